@@ -1,0 +1,407 @@
+package com.galmedex.tattooprint.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+
+import app.aop.Permissions;
+import app.aop.SingleClick;
+import app.base.BaseActivity;
+import app.image.loader.ImageLoader;
+import app.sticker.DrawableSticker;
+import app.ui.bridge.ResourcesSelectCallback;
+import app.ui.dialog.TipsDialog;
+
+import c.c.a.d.g0;
+import c.c.a.d.h1;
+import c.c.a.d.l1;
+import c.c.a.d.s0;
+import c.c.a.d.x0;
+
+import com.galmedex.tattooprint.R;
+import com.galmedex.tattooprint.sticker.StickerView;
+
+import java.io.File;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * desc   : 作品展示
+ */
+public final class ResourcesActivity extends BaseActivity {
+
+    private static final String URL_KEY = "url";
+    private static final String ID_KEY = "id";
+
+    /**
+     * 图片地址
+     */
+    private String url;
+    /**
+     * 图片 ID
+     */
+    private Long id;
+    /**
+     * 图片视图
+     */
+    private ImageView imageView;
+    /**
+     * 滚动控件
+     */
+    private ScrollView scrollView;
+    /**
+     * 贴纸容器
+     */
+    private StickerView stickerView;
+    /**
+     * 编辑模式和恢复默认按钮
+     */
+    private RadioButton editButton;
+    /**
+     * 替换添加按钮
+     */
+    private RadioButton addButton;
+
+    private final float templateWidth = 210;
+    private final float templateHeight = 250;
+
+    private boolean editMode = false;
+
+    /**
+     * 启动作品展示界面
+     */
+    public static void start(Context context, String url, Long id) {
+        Intent intent = new Intent(context, ResourcesActivity.class);
+        intent.putExtra(URL_KEY, url);
+        // The id extra is left out when id is null, so the receiver reads it as missing.
+        if (id != null)
+            intent.putExtra(ID_KEY, id);
+        // Starting an activity from a non-Activity context requires a new task.
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static Bitmap getBitmap(ResourcesActivity activity) throws ExecutionException, InterruptedException {
+        return activity.loadBitmap();
+    }
+
+
+    public static boolean isEditMode(ResourcesActivity activity) {
+        return activity.editMode;
+    }
+
+    public static String getUrl(ResourcesActivity activity) {
+        return activity.url;
+    }
+
+    public static Long getId(ResourcesActivity activity) {
+        return activity.id;
+    }
+
+    public static StickerView getStickerView(ResourcesActivity activity) {
+        return activity.stickerView;
+    }
+
+    public static ScrollView getScrollView(ResourcesActivity activity) {
+        return activity.scrollView;
+    }
+
+    public void onImagesSelected(List<String> imagePath) {
+        applyImages(imagePath);
+    }
+
+    private void applyImages(List<String> imagePath) {
+        // Only the first selected path is used. An empty selection changes nothing.
+        if (imagePath.isEmpty()) {
+            return;
+        }
+        String path = imagePath.get(0);
+        if (editMode) {
+            Bitmap bitmap = g0.Y(path);
+            DrawableSticker sticker = new DrawableSticker(bitmap);
+            stickerView.addSticker(sticker);
+        } else {
+            // Replacing url also changes what the export, edit mode and the id check will load.
+            url = path;
+            ImageLoader.with(this)
+                    .load(url)
+                    .skipMemoryCache(true)
+                    .into(imageView);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.resources_activity;
+    }
+
+    @Override
+    public void initView() {
+        imageView = findViewById(R.id.iv_picture);
+        scrollView = findViewById(R.id.sl_container);
+        stickerView = findViewById(R.id.stickerView);
+        editButton = findViewById(R.id.rb_edit);
+        addButton = findViewById(R.id.rb_add);
+        setOnClickListener(R.id.rl_canvas, R.id.rb_edit, R.id.rb_add, R.id.rb_download);
+
+        // Runs after the view has been measured; before layout getWidth() and getHeight() are
+        // still 0, and the template would get a size of zero or less.
+        stickerView.post(this::layoutSticker);
+    }
+
+    @Override
+    public void initData() {
+        url = getStringParameter(URL_KEY);
+        id = getLongParameter(ID_KEY);
+
+        if (url != null) {
+            ImageLoader.with(this)
+                    .load(url)
+                    .skipMemoryCache(true)
+                    .into(imageView);
+        }
+    }
+
+    @SingleClick
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.rl_canvas) {
+            if (editMode) {
+                stickerView.clearSelection();
+            }
+        } else if (view.getId() == R.id.rb_edit) {
+            toggleEditMode();
+        } else if (view.getId() == R.id.rb_add) {
+            ImageSelectActivity.start(this, new ResourcesSelectCallback(this));
+        } else if (view.getId() == R.id.rb_download) {
+            if (editMode) {
+                // An empty sticker canvas has nothing to save, so the request is refused.
+                if (stickerView.getStickers().size() <= 0) {
+                    toast(R.string.resources_pls_add_image);
+                    return;
+                }
+                // Clears the selection so the captured image shows only the stickers, without the
+                // active selection.
+                stickerView.clearSelection();
+            }
+            save2Album();
+        }
+    }
+
+    @SingleClick
+    @Override
+    public void onRightClick(View view) {
+        if (editMode) {
+            if (stickerView.getStickers().size() <= 0) {
+                toast(R.string.resources_pls_add_image);
+                return;
+            }
+            stickerView.clearSelection();
+        }
+        showDialog();
+        l1.S(new SaveToFileTask(this), 50, TimeUnit.MILLISECONDS);
+    }
+
+    @Permissions({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
+    private void save2Album() {
+        showMessageDialog(getString(R.string.common_loading));
+
+        l1.S(new SaveToAlbumTask(this), 50, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * 后台耗时将图片保存到Album
+     */
+    public static class SaveToAlbumTask extends l1.e_2<Bitmap> {
+
+        private final ResourcesActivity activity;
+
+        public SaveToAlbumTask(ResourcesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Bitmap f() {
+            try {
+                Bitmap bitmap = getBitmap(activity);
+                return bitmap;
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        public void m(Bitmap bitmap) {
+            activity.hideDialog();
+
+            // If the bitmap failed to load, only the dialog is hidden and no tip is shown.
+            if (bitmap != null) {
+                File file = g0.G0(bitmap, "TattooPrinter", Bitmap.CompressFormat.JPEG);
+
+                new TipsDialog.Builder(activity)
+                        .setIcon(file != null ? R.drawable.tips_finish_ic : R.drawable.tips_error_ic)
+                        .setMessage(file != null ? R.string.resources_save_album_success : R.string.resources_save_album_fail)
+                        .setDuration(1500)
+                        .show();
+            }
+        }
+
+    }
+
+    public static class SaveToFileTask extends l1.e_2<String> {
+
+        private final ResourcesActivity activity;
+
+        public SaveToFileTask(ResourcesActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public String f() {
+            try {
+                Bitmap bitmap = getBitmap(activity);
+                File file = new File(s0.h(), UUID.randomUUID().toString());
+                g0.u0(bitmap, file, Bitmap.CompressFormat.PNG);
+                return file.getAbsolutePath();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public void m(String filePath) {
+            activity.hideDialog();
+
+            Long id = null;
+            // An id is passed only for the unedited image and only when the url passes the x0.t
+            // check. Otherwise the preview gets null. filePath is null when f() failed.
+            if (!ResourcesActivity.isEditMode(activity)) {
+                if (x0.t(getUrl(activity))) {
+                    id = getId(activity);
+                }
+            }
+            PrintPreviewActivity.start(activity, id, filePath);
+        }
+
+    }
+
+    private void toggleEditMode() {
+        if (editMode) {
+            editButton.setText(R.string.resources_edit_mode);
+            addButton.setText(R.string.resources_replace_image);
+            scrollView.setVisibility(View.VISIBLE);
+            stickerView.setVisibility(View.GONE);
+            editMode = false;
+        } else {
+            // The flag is set before the async load, so export and image picking already treat the
+            // screen as being in edit mode while the image is still loading.
+            editMode = true;
+            editButton.setText(R.string.resources_restore_default);
+            addButton.setText(R.string.resources_add_image);
+
+            l1.M(new l1.e_2<Drawable>() {
+                @Override
+                public void k() {
+                    super.k();
+
+                    scrollView.setVisibility(View.GONE);
+                    stickerView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public Drawable f() {
+                    try {
+                        Drawable drawable = ImageLoader.with(ResourcesActivity.this)
+                                .asDrawable()
+                                .load(url)
+                                .submit()
+                                .get();
+                        return drawable;
+                    } catch (ExecutionException | InterruptedException execution) {
+                        j.a.b_2.f(execution);
+                    }
+                    return null;
+                }
+
+                @Override
+                public void m(Drawable drawable) {
+                    // If loading fails, the sticker view is left empty and edit mode stays on.
+                    if (drawable == null) {
+                        new TipsDialog.Builder(ResourcesActivity.this)
+                                .setIcon(R.drawable.tips_error_ic)
+                                .setMessage(R.string.resources_picture_loading_fail)
+                                .setDuration(1500)
+                                .show();
+                        return;
+                    }
+                    // Each time edit mode is entered, all stickers are replaced by a single
+                    // sticker of the current image. This is what the restore-default label means.
+                    if (getStickerView(ResourcesActivity.this).getStickers().size() > 0) {
+                        getStickerView(ResourcesActivity.this).clearStickers(false);
+                    }
+                    DrawableSticker sticker = new DrawableSticker(drawable);
+                    getStickerView(ResourcesActivity.this).addSticker(sticker);
+                }
+            });
+        }
+    }
+
+    /**
+     * Blocks the calling thread until the bitmap is ready, so it is only called from the tasks'
+     * f(). In edit mode it captures the sticker view and crops it to the template rectangle.
+     * Otherwise it loads the current url.
+     */
+    private Bitmap loadBitmap() throws ExecutionException, InterruptedException {
+        if (editMode) {
+            Bitmap bitmap = g0.i1(stickerView);
+            return g0.u(bitmap, stickerView.getTemplateLeft(), stickerView.getTemplateTop(),
+                    stickerView.getTemplateWidth(), stickerView.getTemplateHeight());
+        } else {
+            return ImageLoader.with(this)
+                    .asBitmap()
+                    .load(url)
+                    .submit()
+                    .get();
+        }
+    }
+
+    /**
+     * 设置贴纸容器大小
+     */
+    private void layoutSticker() {
+        int paddingHorizontal = h1.b(10);
+        int paddingVertical = h1.b(10);
+        int width = stickerView.getWidth() - paddingHorizontal * 2;
+        int height = stickerView.getHeight() - paddingVertical * 2;
+        // Fits the 210:250 template into the padded area while keeping its ratio. With an inner
+        // size of 1000x1100, the height would be 1000*250/210 = 1190, which is too tall, so the
+        // height-limited branch gives 924x1100.
+        int templateHeight = (int) (width * this.templateHeight / this.templateWidth);
+
+        if (templateHeight > height) {
+            width = (int) (height * templateWidth / this.templateHeight);
+            templateHeight = height;
+        }
+
+        // Centres the template in the full view, so each side keeps at least the padding.
+        int left = (stickerView.getWidth() - width) / 2;
+        int top = (stickerView.getHeight() - templateHeight) / 2;
+
+        // These literals must match templateWidth and templateHeight, or the ratio used for the
+        // on-screen size and the template's own size will disagree.
+        stickerView.setTemplate(210, 250, width, templateHeight, left, top);
+        // Edit mode starts off, so the sticker view is hidden once it has been laid out.
+        stickerView.setVisibility(View.GONE);
+    }
+}
