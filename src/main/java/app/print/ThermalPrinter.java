@@ -3,16 +3,16 @@ package app.print;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import c.c.a.d.g0;
-import c.c.a.d.r1;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.Utils;
 import app.core.base.print.device.PrinterConnection;
 
 import com.galmedex.tattooprint.ui.model.PrintSettingsModel;
 
-import d.a.a.a.a.c_2;
-import d.a.a.a.a.h.n1;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
-import j.a.b_2;
+import timber.log.Timber;
 
 import java.util.concurrent.Semaphore;
 
@@ -230,7 +230,7 @@ public class ThermalPrinter {
      * 抖动处理为黑白图片
      */
     public Bitmap ditherBitmap(Bitmap src) {
-        src = g0.W0(src);
+        src = ImageUtils.toGray(src);
         int width = src.getWidth();
         int height = src.getHeight();
         int[] pix = new int[width * height];
@@ -337,10 +337,10 @@ public class ThermalPrinter {
     public boolean printWithSettings(Bitmap src, PrintSettingsModel setting) {
         // 1. 素描处理
         if (setting.isImageSketch()) {
-            c_2 filterProgram = new c_2(r1.a());
-            filterProgram.z(src);
-            filterProgram.w(new n1());
-            src = filterProgram.k();
+            GPUImage filterProgram = new GPUImage(Utils.getApp());
+            filterProgram.setImage(src);
+            filterProgram.setFilter(new GPUImageSketchFilter());
+            src = filterProgram.getBitmapWithFilterApplied();
         }
 
         // 2. 按打印宽度等比缩放，高度不超过最大高度
@@ -349,13 +349,13 @@ public class ThermalPrinter {
         if (bHeight > MAX_HEIGHT) {
             bHeight = MAX_HEIGHT;
             bWidth = (int) (src.getWidth() * MAX_HEIGHT / src.getHeight());
-            src = g0.M0(src, bWidth, bHeight);
+            src = ImageUtils.scale(src, bWidth, bHeight);
         } else {
             bWidth = PAPER_WIDTH;
-            src = g0.M0(src, bWidth, bHeight);
+            src = ImageUtils.scale(src, bWidth, bHeight);
         }
         
-        src = g0.W0(src);
+        src = ImageUtils.toGray(src);
         
         // 3. 提亮
         if (setting.isBrighten()) {
@@ -370,7 +370,7 @@ public class ThermalPrinter {
         // Padding is counted in bytes of 8 pixels and centres a narrower image. For 1333px: (1680
         // - 1333) / 2 / 8 = 21 bytes, which is 168px.
         int paddingLeft = ((PAPER_WIDTH - bWidth) / 2) / 8;
-        b_2.e("打印的图片宽度：%s，高度：%s，left：%s", src.getWidth(), src.getHeight(), paddingLeft);
+        Timber.e("打印的图片宽度：%s，高度：%s，left：%s", src.getWidth(), src.getHeight(), paddingLeft);
         byte[] command = toDitheredBytes(src, paddingLeft);
         
         // 5. 发送打印设置指令
@@ -414,7 +414,7 @@ public class ThermalPrinter {
             bWidth = (int) (src.getWidth() * MAX_HEIGHT / src.getHeight());
         }
 
-        src = g0.W0(g0.M0(src, bWidth, bHeight));
+        src = ImageUtils.toGray(ImageUtils.scale(src, bWidth, bHeight));
         if (gamma) {
             src = applyGammaCorrection(src);
         }
@@ -423,7 +423,7 @@ public class ThermalPrinter {
         }
 
         int paddingLeft = ((PAPER_WIDTH - bWidth) / 2) / 8;
-        b_2.e("打印的图片宽度：%s，高度：%s，left：%s", src.getWidth(), src.getHeight(), paddingLeft);
+        Timber.e("打印的图片宽度：%s，高度：%s，left：%s", src.getWidth(), src.getHeight(), paddingLeft);
         byte[] command = toDitheredBytes(src, paddingLeft);
 
         // Only the flush result is reported; the results of the individual writes are ignored. If

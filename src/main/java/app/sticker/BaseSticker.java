@@ -6,9 +6,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import b.b.b0;
-import b.b.k0;
-import b.b.l0;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -51,7 +51,7 @@ public abstract class BaseSticker {
     private final Matrix matrix = new Matrix();
 
     /** The drawable associated with this sticker */
-    @k0
+    @NonNull
     public abstract Drawable getDrawable();
 
     /**
@@ -59,13 +59,13 @@ public abstract class BaseSticker {
      *
      * @return this
      */
-    public abstract BaseSticker setDrawable(@k0 final Drawable drawable);
+    public abstract BaseSticker setDrawable(@NonNull final Drawable drawable);
 
     /**
      * Draws the sticker on the canvas
      * @param canvas the canvas used for drawing
      */
-    public abstract void draw(@k0 final Canvas canvas);
+    public abstract void draw(@NonNull final Canvas canvas);
 
     /**
      * Default does nothing; DrawableSticker drops its drawable here.
@@ -74,8 +74,8 @@ public abstract class BaseSticker {
         // nothing
     }
 
-    @k0
-    public abstract BaseSticker setAlpha(@b0(from = 0, to = 255) final int alpha);
+    @NonNull
+    public abstract BaseSticker setAlpha(@IntRange(from = 0, to = 255) final int alpha);
 
     /*
     Hit detection, bounds checks
@@ -86,7 +86,7 @@ public abstract class BaseSticker {
      * @param valueChoice the index of the matrix value to return
      * @return the desired matrix value
      */
-    public float getMatrixValue(@k0 final Matrix matrix, @b0(from = 0, to = 9) int valueChoice) {
+    public float getMatrixValue(@NonNull final Matrix matrix, @IntRange(from = 0, to = 9) int valueChoice) {
         // Overwrites the shared nine-value buffer. The index is one of the Matrix.M* constants, 0
         // to 8.
         matrix.getValues(matrixValues);
@@ -97,7 +97,7 @@ public abstract class BaseSticker {
      * @param matrix Determines scale from this matrix
      * @return the scale of the sticker
      */
-    public float calcScale(@k0 final Matrix matrix) {
+    public float calcScale(@NonNull final Matrix matrix) {
         // Length of the first column, so rotation does not change it. Scale 2 rotated 90 degrees
         // gives MSCALE_X 0 and MSKEW_Y 2, so the result is 2.
         return (float) Math.sqrt(
@@ -109,7 +109,7 @@ public abstract class BaseSticker {
      * @param matrix the matrix used to calculate rotation of the sticker
      * @return the rotation of the sticker
      */
-    public float calcRotation(@k0 final Matrix matrix) {
+    public float calcRotation(@NonNull final Matrix matrix) {
         // A rotation by t stores cos t in MSCALE_X and -sin t in MSKEW_X, and the negation
         // restores t. Example: 30 degrees gives atan2(-0.5, 0.866) = -30, negated to 30.
         return (float)
@@ -130,13 +130,13 @@ public abstract class BaseSticker {
         return flippedVertically;
     }
 
-    @k0
+    @NonNull
     public BaseSticker setFlippedHorizontally(boolean flippedHorizontally) {
         this.flippedHorizontally = flippedHorizontally;
         return this;
     }
 
-    @k0
+    @NonNull
     public BaseSticker setFlippedVertically(boolean flippedVertically) {
         this.flippedVertically = flippedVertically;
         return this;
@@ -150,7 +150,7 @@ public abstract class BaseSticker {
      * @param point the point to test
      * @return true if the point is within the bounds of the sticker, false otherwise
      */
-    public boolean containsPointArray(@k0 final float[] point) {
+    public boolean containsPointArray(@NonNull final float[] point) {
         // Undo the rotation so the mapped corners form an axis-aligned box, then test the touch
         // point rotated the same way. Only point[0] and point[1] are read.
         Matrix tempMatrix = new Matrix();
@@ -179,7 +179,7 @@ public abstract class BaseSticker {
     /**
      * @return a deep copy of the bounds
      */
-    @k0
+    @NonNull
     public RectF getBounds() {
         RectF tempRect = new RectF();
         fillBounds(tempRect);
@@ -189,7 +189,7 @@ public abstract class BaseSticker {
     /**
      * @param tempRect the rect to populate with bounds values
      */
-    public void fillBounds(@k0 RectF tempRect) {
+    public void fillBounds(@NonNull RectF tempRect) {
         // bounds are the same even if rotated
         tempRect.set(0, 0, getWidth(), getHeight());
     }
@@ -197,7 +197,7 @@ public abstract class BaseSticker {
     /**
      * @param localCorners float array to populate with corner values
      */
-    public void fillLocalCorners(@k0 final float[] localCorners) {
+    public void fillLocalCorners(@NonNull final float[] localCorners) {
         // Fills x,y pairs. The unflipped order is top-left, top-right, bottom-left, bottom-right,
         // and a flip swaps the matching coordinates. For 100x50 unflipped: {0,0, 100,0, 0,50,
         // 100,50}. Flipped horizontally: {100,0, 0,0, 100,50, 0,50}. The array needs at least 8
@@ -261,14 +261,14 @@ public abstract class BaseSticker {
     /**
      * @return a deep copy of the sticker's center values
      */
-    @k0
+    @NonNull
     public PointF getCenter() {
         PointF result = new PointF();
         fillCenter(result);
         return result;
     }
 
-    public void fillCenter(@k0 final PointF result) {
+    public void fillCenter(@NonNull final PointF result) {
         // Multiplying by 1.0f avoids integer division, so width 101 gives 50.5, not 50.
         result.set(getWidth() * 1.0f / 2, getHeight() * 1.0f / 2);
     }
@@ -310,7 +310,7 @@ public abstract class BaseSticker {
     /**
      * @return a copy of the bounds mapped through the matrix
      */
-    @k0
+    @NonNull
     public RectF getMappedBounds() {
         RectF result = new RectF();
         // Matrix.mapRect returns the axis-aligned box around the transformed rect: 100x50 rotated
@@ -322,14 +322,14 @@ public abstract class BaseSticker {
     /**
      * Maps 'src' rect with the internal matrix into 'dst' rect.
      */
-    public void mapRect(@k0 final RectF dst, @k0 final RectF src) {
+    public void mapRect(@NonNull final RectF dst, @NonNull final RectF src) {
         matrix.mapRect(dst, src);
     }
 
     /**
      * @return a copy of the mapped corners
      */
-    @k0
+    @NonNull
     public float[] getMappedCorners() {
         float[] result = new float[8];
         // Flip state affects the corner order here as well.
@@ -340,7 +340,7 @@ public abstract class BaseSticker {
     /**
      * @return a deep copy of the mapped center
      */
-    @k0
+    @NonNull
     public PointF getMappedCenter() {
         PointF result = getCenter();
         mapCenter(result, new float[2], new float[2]);
@@ -350,7 +350,7 @@ public abstract class BaseSticker {
     /**
      * @param result Gets populated with mapped center values
      */
-    public void mapCenter(@k0 final PointF result, @k0 final float[] resultPoint, @k0 final float[] tempPoint) {
+    public void mapCenter(@NonNull final PointF result, @NonNull final float[] resultPoint, @NonNull final float[] tempPoint) {
         // Incoming result values are discarded. resultPoint and tempPoint are caller scratch
         // arrays of at least two slots.
         fillCenter(result);
@@ -365,26 +365,26 @@ public abstract class BaseSticker {
      * @param src the source float array to map through the sticker matrix
      * @param dst the result float array after 'src' is mapped through the sticker matrix
      */
-    public void mapPoints(@k0 final float[] dst, @k0 final float[] src) {
+    public void mapPoints(@NonNull final float[] dst, @NonNull final float[] src) {
         matrix.mapPoints(dst, src);
     }
 
-    @k0
-    public float[] mapPointsCopy(@k0 final float[] src) {
+    @NonNull
+    public float[] mapPointsCopy(@NonNull final float[] src) {
         // The result has the same length as src, and the source array is left unchanged.
         float[] result = new float[src.length];
         matrix.mapPoints(result, src);
         return result;
     }
 
-    public BaseSticker setMatrix(@l0 final Matrix matrix) {
+    public BaseSticker setMatrix(@Nullable final Matrix matrix) {
         // Copies the values, so later changes to the argument do not move the sticker; null resets
         // to identity.
         this.matrix.set(matrix);
         return this;
     }
 
-    @k0
+    @NonNull
     public Matrix getMatrix() {
         // Returns the live matrix, so changes made through it transform the sticker directly.
         return matrix;

@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import b.b.b0;
-import b.b.k0;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 
-import c.c.a.d.g0;
+import com.blankj.utilcode.util.ImageUtils;
 
 public class DrawableSticker extends BaseSticker {
     /** The wrapped drawable */
@@ -29,7 +29,7 @@ public class DrawableSticker extends BaseSticker {
      * @param bitmap the bitmap
      */
     public DrawableSticker(Bitmap bitmap) {
-        this.drawable = g0.q(bitmap);
+        this.drawable = ImageUtils.bitmap2Drawable(bitmap);
         this.bounds = new Rect(0, 0, getWidth(), getHeight());
     }
 
@@ -42,21 +42,21 @@ public class DrawableSticker extends BaseSticker {
         }
     }
 
-    @k0
+    @NonNull
     @Override
-    public DrawableSticker setAlpha(@b0(from = 0, to = 255) int alpha) {
+    public DrawableSticker setAlpha(@IntRange(from = 0, to = 255) int alpha) {
         drawable.setAlpha(alpha);
         return this;
     }
 
     @Override
-    public DrawableSticker setDrawable(@k0 Drawable drawable) {
+    public DrawableSticker setDrawable(@NonNull Drawable drawable) {
         this.drawable = drawable;
         return this;
     }
 
     @Override
-    public void draw(@k0 Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         // Save and restore keep the sticker matrix from affecting anything drawn later on the
         // canvas.
         canvas.save();
@@ -77,7 +77,7 @@ public class DrawableSticker extends BaseSticker {
     }
 
     @Override
-    @k0
+    @NonNull
     public Drawable getDrawable() {
         return drawable;
     }

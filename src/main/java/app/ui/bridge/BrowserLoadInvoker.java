@@ -4,23 +4,23 @@ import android.content.Context;
 
 import com.galmedex.tattooprint.ui.activity.BrowserActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Closure that calls BrowserActivity.launchBrowser with the captured arguments
  */
-public class BrowserLoadInvoker extends a_2 {
+public class BrowserLoadInvoker extends AroundClosure {
 
     public BrowserLoadInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) {
-        Object[] state = this.a;
-        // Uses field a, not args; the order must stay Context, String, c_2.
-        BrowserActivity.launchBrowser((Context) state[0], (String) state[1], (c_2) state[2]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Uses field state, not args; the order must stay Context, String, JoinPoint.
+        BrowserActivity.launchBrowser((Context) state[0], (String) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -4,26 +4,26 @@ import app.core.base.MediaSource;
 
 import com.galmedex.tattooprint.ui.activity.CameraActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
-import i.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Closure that calls CameraActivity.startCamera with the captured arguments
  */
-public class CameraStartInvoker extends a_2 {
+public class CameraStartInvoker extends AroundClosure {
 
     public CameraStartInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) {
-        Object[] state = this.a;
-        // Uses field a, not args. The four entries must keep this order or the casts throw
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Uses field state, not args. The four entries must keep this order or the casts throw
         // ClassCastException.
-        CameraActivity.startCamera((MediaSource) state[0], e_2.b(state[1]), (CameraActivity.CameraCallback) state[2],
-                (c_2) state[3]);
+        CameraActivity.startCamera((MediaSource) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
+                (JoinPoint) state[3]);
         return null;
     }
 }

@@ -4,26 +4,26 @@ import app.core.base.MediaSource;
 
 import com.galmedex.tattooprint.ui.activity.CameraActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
-import i.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Closure that calls CameraActivity.stopCamera with the captured arguments
  */
-public class CameraStopInvoker extends a_2 {
+public class CameraStopInvoker extends AroundClosure {
 
     public CameraStopInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) throws NoSuchMethodException {
-        Object[] state = this.a;
+    public Object run(Object[] args) throws NoSuchMethodException {
+        Object[] state = this.state;
         // Same four-entry layout as CameraStartInvoker; a NoSuchMethodException from the call
-        // passes out of g.
-        CameraActivity.stopCamera((MediaSource) state[0], e_2.b(state[1]), (CameraActivity.CameraCallback) state[2],
-                (c_2) state[3]);
+        // passes out of run.
+        CameraActivity.stopCamera((MediaSource) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
+                (JoinPoint) state[3]);
         return null;
     }
 }

@@ -4,28 +4,28 @@ import app.core.base.MediaSource;
 
 import com.galmedex.tattooprint.ui.activity.ImageCropActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
-import i.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 import java.io.File;
 
 /**
  * Closure that calls ImageCropActivity.startCrop with the captured arguments
  */
-public class ImageCropInvoker extends a_2 {
+public class ImageCropInvoker extends AroundClosure {
 
     public ImageCropInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) {
-        Object[] state = this.a;
-        // Uses field a, not args: source, file, two entries converted by e_2.l, callback, then
-        // c_2.
-        ImageCropActivity.startCrop((MediaSource) state[0], (File) state[1], e_2.l(state[2]), e_2.l(state[3]),
-                (ImageCropActivity.ImageCropCallback) state[4], (c_2) state[5]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Uses field state, not args: source, file, two entries converted by Conversions.intValue, callback, then
+        // JoinPoint.
+        ImageCropActivity.startCrop((MediaSource) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
+                (ImageCropActivity.ImageCropCallback) state[4], (JoinPoint) state[5]);
         return null;
     }
 }

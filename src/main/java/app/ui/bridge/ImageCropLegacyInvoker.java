@@ -4,28 +4,28 @@ import app.core.base.MediaSource;
 
 import com.galmedex.tattooprint.ui.activity.ImageCropActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
-import i.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 import java.io.File;
 
 /**
  * Closure that calls ImageCropActivity.startCropLegacy with the captured arguments
  */
-public class ImageCropLegacyInvoker extends a_2 {
+public class ImageCropLegacyInvoker extends AroundClosure {
 
     public ImageCropLegacyInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) throws NoSuchMethodException {
-        Object[] state = this.a;
+    public Object run(Object[] args) throws NoSuchMethodException {
+        Object[] state = this.state;
         // Same six-entry layout as ImageCropInvoker; a NoSuchMethodException from the call passes
-        // out of g.
-        ImageCropActivity.startCropLegacy((MediaSource) state[0], (File) state[1], e_2.l(state[2]), e_2.l(state[3]),
-                (ImageCropActivity.ImageCropCallback) state[4], (c_2) state[5]);
+        // out of run.
+        ImageCropActivity.startCropLegacy((MediaSource) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
+                (ImageCropActivity.ImageCropCallback) state[4], (JoinPoint) state[5]);
         return null;
     }
 }

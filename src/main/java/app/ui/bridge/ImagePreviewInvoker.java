@@ -4,26 +4,26 @@ import android.content.Context;
 
 import com.galmedex.tattooprint.ui.activity.ImagePreviewActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
-import i.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 import java.util.List;
 
 /**
  * Closure that calls ImagePreviewActivity.startPreview with the captured arguments
  */
-public class ImagePreviewInvoker extends a_2 {
+public class ImagePreviewInvoker extends AroundClosure {
 
     public ImagePreviewInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) {
-        Object[] state = this.a;
-        // Uses field a, not args: Context, List, an entry converted by e_2.l, then c_2.
-        ImagePreviewActivity.startPreview((Context) state[0], (List) state[1], e_2.l(state[2]), (c_2) state[3]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Uses field state, not args: Context, List, an entry converted by Conversions.intValue, then JoinPoint.
+        ImagePreviewActivity.startPreview((Context) state[0], (List) state[1], Conversions.intValue(state[2]), (JoinPoint) state[3]);
         return null;
     }
 }

@@ -4,25 +4,25 @@ import app.core.base.MediaSource;
 
 import com.galmedex.tattooprint.ui.activity.ImageSelectActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
-import i.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Closure that calls ImageSelectActivity.selectImages with the captured arguments
  */
-public class ImageSelectInvoker extends a_2 {
+public class ImageSelectInvoker extends AroundClosure {
 
     public ImageSelectInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) {
-        Object[] state = this.a;
-        // Uses field a, not args. The four entries must stay in this order for the casts to hold.
-        ImageSelectActivity.selectImages((MediaSource) state[0], e_2.l(state[1]),
-                (ImageSelectActivity.ImageSelectCallback) state[2], (c_2) state[3]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Uses field state, not args. The four entries must stay in this order for the casts to hold.
+        ImageSelectActivity.selectImages((MediaSource) state[0], Conversions.intValue(state[1]),
+                (ImageSelectActivity.ImageSelectCallback) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -4,26 +4,26 @@ import app.core.base.MediaSource;
 
 import com.galmedex.tattooprint.ui.activity.ImageSelectActivity;
 
-import i.a.b.c_2;
-import i.a.c.b.a_2;
-import i.a.c.b.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Closure that calls ImageSelectActivity.selectImagesLegacy with the captured arguments
  */
-public class ImageSelectLegacyInvoker extends a_2 {
+public class ImageSelectLegacyInvoker extends AroundClosure {
 
     public ImageSelectLegacyInvoker(Object[] args) {
         super(args);
     }
 
     @Override
-    public Object g(Object[] args) throws NoSuchMethodException {
-        Object[] state = this.a;
+    public Object run(Object[] args) throws NoSuchMethodException {
+        Object[] state = this.state;
         // Same four-entry layout as ImageSelectInvoker; a NoSuchMethodException from the call
-        // passes out of g.
-        ImageSelectActivity.selectImagesLegacy((MediaSource) state[0], e_2.l(state[1]),
-                (ImageSelectActivity.ImageSelectCallback) state[2], (c_2) state[3]);
+        // passes out of run.
+        ImageSelectActivity.selectImagesLegacy((MediaSource) state[0], Conversions.intValue(state[1]),
+                (ImageSelectActivity.ImageSelectCallback) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import base.PrintJob;
 import base.action.AnimAction;
 
-import c.c.a.d.k1;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.galmedex.tattooprint.R;
 import com.galmedex.tattooprint.ui.model.PrintSettingsModel;
@@ -83,8 +83,8 @@ public final class PrintSettingsDialogs {
 
         private int getCopies(){
             String raw = copiesInput.getText().toString();
-            // When k1.h(raw) holds, the count falls back to 1.
-            if(k1.h(raw)){
+            // When the text is blank (StringUtils.isSpace), the count falls back to 1.
+            if(StringUtils.isSpace(raw)){
                 raw = "1";
             }
             return Integer.parseInt(raw);

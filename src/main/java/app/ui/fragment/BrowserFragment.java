@@ -17,7 +17,7 @@ import app.common.AppActivity;
 import app.common.BaseFragment;
 import app.manager.AppContext;
 
-import b.b.k0;
+import androidx.annotation.NonNull;
 
 import com.galmedex.tattooprint.R;
 import com.galmedex.tattooprint.aop.CheckNetAspect;
@@ -26,6 +26,8 @@ import com.galmedex.tattooprint.ui.activity.BrowserActivity;
 import com.galmedex.tattooprint.widget.BrowserView;
 import com.galmedex.tattooprint.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -37,7 +39,7 @@ import java.lang.annotation.Annotation;
  * desc   : 简单的浏览器定制
  */
 public final class BrowserFragment extends BaseFragment<AppActivity>
-        implements StatusAware, c.j.a.b.d.d.g_2 {
+        implements StatusAware, OnRefreshListener {
 
     private static final String URL_KEY = "url";
 
@@ -82,7 +84,7 @@ public final class BrowserFragment extends BaseFragment<AppActivity>
         BrowserFragment fragment = new BrowserFragment();
         Bundle bundle = new Bundle();
         bundle.putString(URL_KEY, url);
-        fragment.z3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -97,7 +99,7 @@ public final class BrowserFragment extends BaseFragment<AppActivity>
         mRefreshLayout = findViewById(R.id.sl_browser_refresh);
         mBrowserView = findViewById(R.id.wv_browser_view);
         mBrowserView.setLifecycleOwner(this);
-        mRefreshLayout.J(this);
+        mRefreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -119,7 +121,7 @@ public final class BrowserFragment extends BaseFragment<AppActivity>
      * Goes through y4 so a refresh reloads only after the network check in reloadAdvice.
      */
     @Override
-    public void X(@k0 c.j.a.b.d.a.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         y4();
     }
 
@@ -187,7 +189,7 @@ public final class BrowserFragment extends BaseFragment<AppActivity>
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            getRefreshLayout(BrowserFragment.this).u();
+            getRefreshLayout(BrowserFragment.this).finishRefresh();
             // Clears the loading status shown in updateViews, also after reloads.
             hideStatus();
         }

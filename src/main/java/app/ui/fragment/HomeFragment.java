@@ -18,7 +18,7 @@ import app.sticker.listener.StateListener;
 import base.MediaSource;
 import base.PageAdapter;
 
-import c.c.a.d.k0;
+import com.blankj.utilcode.util.LanguageUtils;
 import c.h.d.n.g_2;
 
 import com.galmedex.tattooprint.R;
@@ -29,6 +29,7 @@ import com.galmedex.tattooprint.ui.activity.BlueConnectActivity;
 import com.galmedex.tattooprint.ui.activity.HomeActivity;
 import com.galmedex.tattooprint.widget.StatusLayout;
 import com.galmedex.widget.layout.ImgTabLayout;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mmkv.MMKV;
 
 import org.aspectj.lang.JoinPoint;
@@ -42,6 +43,8 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Call;
+
+import timber.log.Timber;
 
 /**
  * desc   : 首页
@@ -132,9 +135,9 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
         pagerAdapter = new PageAdapter<>(this);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
-        c.g.a.i_2.a2(getAttachActivity(),toolbarView);
+        ImmersionBar.setTitleBar(getAttachActivity(),toolbarView);
         setOnClickListener(R.id.iv_printer);
-        // Paired with removeListener in k2 so the registry drops this fragment on teardown.
+        // Paired with removeListener in onDestroyView so the registry drops this fragment on teardown.
         ListenerRegistry.getInstance().addListener(this);
         // The icon starts from the current state because the listener only reports later changes.
         setPrinterStatus(bluetoothManager.isConnected());
@@ -147,7 +150,7 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
         // Auto-reconnects only when Bluetooth is enabled and not already connected, and only if a
         // MAC was saved under bluetooth_last_mac; otherwise nothing happens.
         if (bluetoothManager.isEnabled() && !bluetoothManager.isConnected()) {
-            String mac = MMKV.z().getString("bluetooth_last_mac", null);
+            String mac = MMKV.defaultMMKV().getString("bluetooth_last_mac", null);
             if (mac != null) {
                 bluetoothManager.connect(mac, false);
             }
@@ -155,10 +158,10 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
     }
 
     @Override
-    public void k2() {
+    public void onDestroyView() {
         // Detaches the adapter and all listeners so the pager, tabs and registry keep no reference
         // to this fragment.
-        super.k2();
+        super.onDestroyView();
         pager.setAdapter(null);
         pager.removeOnPageChangeListener(this);
         tabLayout.setOnTabSelectedListener(null);
@@ -194,7 +197,7 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
                                             SingleClickAspect aspect, ProceedingJoinPoint pjp, SingleClick singleClick) {
         Signature signature = pjp.getSignature();
         MethodSignature methodSignature = (MethodSignature) signature;
-        StringBuilder key = new StringBuilder(c.b.a.a.a_2.o(methodSignature.getDeclaringType().getName(), ".", methodSignature.getName())).append("(");
+        StringBuilder key = new StringBuilder(methodSignature.getDeclaringType().getName() + "." + methodSignature.getName()).append("(");
         Object[] args = pjp.getArgs();
         for (int i2 = 0; i2 < args.length; i2++) {
             Object arg = args[i2];
@@ -210,8 +213,8 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
         // A different key always passes.
         if (time - SingleClickAspect.getLastTime(aspect) < singleClick.value()
                 && key.toString().equals(SingleClickAspect.getLastTag(aspect))) {
-            j.a.b_2.q("SingleClick");
-            j.a.b_2.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key.toString());
+            Timber.tag("SingleClick");
+            Timber.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key.toString());
             return;
         }
         // Only accepted clicks move the window, so dropped clicks do not extend it.
@@ -270,10 +273,10 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
             String categoryName;
             Locale locale;
             // 按当前语言环境选择分类名称
-            if (k0.n()) {
-                locale = k0.j();
+            if (LanguageUtils.isAppliedLanguage()) {
+                locale = LanguageUtils.getAppliedLanguage();
             } else {
-                locale = k0.m();
+                locale = LanguageUtils.getSystemLanguage();
             }
 
             // Only zh-CN, matching both language and country, uses getName; plain zh or zh-TW

@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k0;
+import androidx.annotation.NonNull;
 
-import c.c.a.d.k1;
+import com.blankj.utilcode.util.StringUtils;
 import c.h.d.b_2;
 import c.h.d.l.a_2;
-import c.j.a.b.d.a.f_2;
-import c.j.a.b.d.d.g_2;
-import c.j.a.b.d.d.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.action.StatusAware;
 import app.base.BaseFragment;
@@ -45,7 +45,7 @@ import okhttp3.Call;
  * desc   : 资源界面
  */
 public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
-        implements StatusAware, g_2, h_2 {
+        implements StatusAware, OnRefreshListener, OnRefreshLoadMoreListener {
 
     /**
      * Page size for every resources request; page numbers restart at 1 on refresh.
@@ -99,8 +99,8 @@ public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
         resourceAdapter.setOnItemClickListener((recyclerView1, itemView, position) -> onResourceClick(recyclerView1, itemView, position));
 
         // register this fragment for pull-to-refresh and load-more
-        refreshLayout.J(this);
-        refreshLayout.l0(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     @Override
@@ -136,13 +136,13 @@ public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
     }
 
     @Override
-    public void X(@k0 f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Pull-to-refresh resets to page 1 and replaces the list.
         loadResources(true, false, false);
     }
 
     @Override
-    public void f(@k0 f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Load-more requests the next page and appends it.
         loadResources(false, true, false);
     }
@@ -179,9 +179,9 @@ public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
                     public void S0(Call call) {
                         // stop the refresh or load-more indicator
                         if (isRefresh) {
-                            refreshLayout.u();
+                            refreshLayout.finishRefresh();
                         } else if (isLoadMore) {
-                            refreshLayout.j();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -194,9 +194,9 @@ public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
                                 // marks further loading as finished; an empty first load or
                                 // refresh shows the empty state instead.
                                 if (isLoadMore) {
-                                    refreshLayout.j();
+                                    refreshLayout.finishLoadMore();
                                     resourceAdapter.setNoMore(true);
-                                    refreshLayout.c(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     showEmpty();
                                 }
@@ -267,10 +267,10 @@ public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
                                     @Override
                                     public void OnBannerClick(BannerModel data, int position) {
                                         // Only banners of type "1" react to a tap, and only when
-                                        // !k1.i(httpUrl) holds; other types are ignored.
+                                        // !StringUtils.isTrimEmpty(httpUrl) holds; other types are ignored.
                                         if ("1".equals(data.getType())) {
                                             String httpUrl = data.getHttpUrl();
-                                            if (!k1.i(httpUrl)) {
+                                            if (!StringUtils.isTrimEmpty(httpUrl)) {
                                                 BrowserActivity.start(getContext(), httpUrl);
                                             }
                                         }

@@ -16,7 +16,7 @@ import app.ui.dialog.UpdateDialog;
 import base.PrintJob;
 import base.anim.AnimStyles;
 
-import c.c.a.d.k0;
+import com.blankj.utilcode.util.LanguageUtils;
 import c.h.d.b_2;
 import c.h.d.l.a_2;
 
@@ -64,9 +64,9 @@ public final class MineFragment extends BaseActivity<HomeActivity> implements St
         }
         versionBar.setValueText(AppVersion.getVersionName());
         // show which language is currently applied
-        if (k0.o(Locale.CHINA)) {
+        if (LanguageUtils.isAppliedLanguage(Locale.CHINA)) {
             languageBar.setValueText(R.string.mine_language_simplified);
-        } else if (k0.o(Locale.ENGLISH)) {
+        } else if (LanguageUtils.isAppliedLanguage(Locale.ENGLISH)) {
             languageBar.setValueText(R.string.mine_language_english);
         } else {
             languageBar.setValueText(R.string.mine_language_follow_system);
@@ -140,11 +140,11 @@ public final class MineFragment extends BaseActivity<HomeActivity> implements St
         // screen.
         if (position == 0) {
             // follow the system language
-            k0.f();
+            LanguageUtils.applySystemLanguage();
         } else if (position == 1) {
-            k0.c(Locale.CHINA);
+            LanguageUtils.applyLanguage(Locale.CHINA);
         } else if (position == 2) {
-            k0.c(Locale.ENGLISH);
+            LanguageUtils.applyLanguage(Locale.ENGLISH);
         }
         // restart from the splash screen so the new language takes effect
         startActivity(SplashActivity.class);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import app.core.widget.view.BarTextView;
 
@@ -64,7 +65,7 @@ public final class DefaultRefreshStyle extends c.h.a.f.b_2 {
     // 获取箭头图标
     @Override
     public Drawable f(Context context) {
-        return b.i.d.c_2.h(context, R.drawable.arrows_left_ic);
+        return ContextCompat.getDrawable(context, R.drawable.arrows_left_ic);
     }
 
     @Override
@@ -80,7 +81,7 @@ public final class DefaultRefreshStyle extends c.h.a.f.b_2 {
     // 获取主要的颜色
     @Override
     public Drawable k(Context context) {
-        return new ColorDrawable(b.i.d.c_2.e(context, R.color.common_primary_color));
+        return new ColorDrawable(ContextCompat.getColor(context, R.color.common_primary_color));
     }
 
     @Override

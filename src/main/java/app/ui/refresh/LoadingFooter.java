@@ -7,16 +7,23 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import b.b.k0;
-import b.b.l0;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.graphics.ColorUtils;
 
 import com.galmedex.tattooprint.R;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * Footer that draws three bouncing dots while animating, or a centred "no more data" label once
- * c(true) has been called.
+ * setNoMoreData(true) has been called.
  */
-public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.d_2, c.j.a.b.d.a.c_2 {
+public final class LoadingFooter extends SimpleComponent implements RefreshHeader, RefreshFooter {
 
     // 间隔
     private final float gap;
@@ -30,14 +37,14 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
         this(context, null);
     }
 
-    public LoadingFooter(Context context, @l0 AttributeSet attrs) {
+    public LoadingFooter(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
         setMinimumHeight((int) getResources().getDimension(R.dimen.dp_60));
         paint = new Paint();
         paint.setColor(0xffffffff);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        o = c.j.a.b.d.b.c_2.d;
+        mSpinnerStyle = SpinnerStyle.Translate;
         gap = getResources().getDimension(R.dimen.dp_2);
         paint.setTextSize(getResources().getDimension(R.dimen.sp_14));
         // Measured only once, at the sp_14 size. dispatchDraw centres the label with this width,
@@ -52,7 +59,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
      * 设置主要的颜色
      */
     @Override
-    public void b(@b.b.l int... colors) {
+    public void setPrimaryColors(@ColorInt int... colors) {
         // The accent colour is taken from colors[0] only when at least two colours arrive. With a
         // single colour, the normal colour is derived from it instead. Both flags are cleared
         // again, so later calls can still replace these colours.
@@ -64,7 +71,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
             if (colors.length > 1) {
                 setNormalColor(colors[1]);
             } else if (colors.length > 0) {
-                setNormalColor(b.i.f.e_2.t(0x99ffffff, colors[0]));
+                setNormalColor(ColorUtils.compositeColors(0x99ffffff, colors[0]));
             }
             normalColorSet = false;
         }
@@ -74,7 +81,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
      * 设置没有更多数据
      */
     @Override
-    public boolean c(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         return true;
     }
@@ -117,7 +124,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
                 canvas.restore();
             }
         }
-        // Keeps requesting new frames until g() clears animating.
+        // Keeps requesting new frames until onFinish() clears animating.
         if (animating) {
             postInvalidate();
         }
@@ -129,7 +136,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
     /**
      * 设置强调色
      */
-    public LoadingFooter setAccentColor(@b.b.l int accentColor) {
+    public LoadingFooter setAccentColor(@ColorInt int accentColor) {
         accentColors = new int[]{accentColor};
         accentColorSet = true;
         if (animating) {
@@ -145,7 +152,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
      * 停止动画
      */
     @Override
-    public int g(@k0 c.j.a.b.d.a.f_2 layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         animating = false;
         animationStartTime = 0;
         paint.setColor(normalColor);
@@ -156,7 +163,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
      * 开始动画
      */
     @Override
-    public void l(@k0 c.j.a.b.d.a.f_2 layout, int height, int extendHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int extendHeight) {
         // A repeated start is ignored, so the dot phases are not reset in the middle of the
         // animation.
         if (animating) return;
@@ -168,7 +175,7 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
     /**
      * 设置正常颜色
      */
-    public LoadingFooter setNormalColor(@b.b.l int normalColor) {
+    public LoadingFooter setNormalColor(@ColorInt int normalColor) {
         this.normalColor = normalColor;
         normalColorSet = true;
         if (!animating) {
@@ -177,8 +184,8 @@ public final class LoadingFooter extends c.j.a.b.d.e.b_2 implements c.j.a.b.d.a.
         return this;
     }
 
-    public LoadingFooter setFooterStyle(c.j.a.b.d.b.c_2 footerStyle) {
-        this.o = footerStyle;
+    public LoadingFooter setFooterStyle(SpinnerStyle footerStyle) {
+        this.mSpinnerStyle = footerStyle;
         return this;
     }
 }

@@ -2,6 +2,8 @@ package app.ui.refresh;
 
 import app.core.base.action.ToastAction;
 
+import timber.log.Timber;
+
 public final class ToastLogInterceptor implements c.h.g.m.c_2 {
 
     /**
@@ -23,8 +25,8 @@ public final class ToastLogInterceptor implements c.h.g.m.c_2 {
                 int lineNumber = es[i].getLineNumber();
                 String className = es[i].getClassName();
                 if (lineNumber > 0 && !className.startsWith(c.h.g.k.class.getName()) && !className.startsWith(ToastAction.class.getName())) {
-                    j.a.b_2.q("ToastUtils");
-                    j.a.b_2.i("(" + es[i].getFileName() + ":" + lineNumber + ") " + s.toString());
+                    Timber.tag("ToastUtils");
+                    Timber.i("(" + es[i].getFileName() + ":" + lineNumber + ") " + s.toString());
                     break;
                 }
             }

@@ -1,6 +1,6 @@
 package com.galmedex.tattooprint.http.api;
 
-import b.b.k0;
+import androidx.annotation.NonNull;
 
 import c.h.d.a_2;
 import c.h.d.i.c_2;
@@ -44,7 +44,7 @@ public final class ShareImageApi implements c_2, f_2 {
         return "share";
     }
 
-    @k0
+    @NonNull
     @Override
     public OkHttpClient e() {
         // newBuilder copies the shared client's settings. The timeouts below therefore affect only

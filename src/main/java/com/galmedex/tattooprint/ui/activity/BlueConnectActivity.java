@@ -33,8 +33,8 @@ import app.core.common.ui.adapter.DeviceAdapter;
 import app.ui.dialog.BlueConnectContract;
 import app.core.common.ui.dialog.TipsDialog;
 
-import c.c.a.d.k1;
-import c.c.a.d.x0;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import c.h.e.l;
 
 import com.galmedex.tattooprint.R;
@@ -351,10 +351,10 @@ public final class BlueConnectActivity extends BaseActivity implements Bluetooth
         if (!AppEnv.isDebug()) {
             // The address must start with "DC" or "66:22", and the name must be exactly
             // "MHT-P8008".
-            if (!x0.o("(^DC|^66:22)\\S+", address)) {
+            if (!RegexUtils.isMatch("(^DC|^66:22)\\S+", address)) {
                 return;
             }
-            if (k1.i(name) || !"MHT-P8008".equals(name)) {
+            if (StringUtils.isTrimEmpty(name) || !"MHT-P8008".equals(name)) {
                 return;
             }
         }

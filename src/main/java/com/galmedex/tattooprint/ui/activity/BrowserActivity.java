@@ -78,7 +78,7 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
             public void onPageFinished(WebView view, String url) {
                 // 隐藏进度条和下拉刷新
                 progressBar.setVisibility(View.GONE);
-                refreshLayout.u();
+                refreshLayout.finishRefresh();
 
                 // 显示正常状态
                 hideStatus();

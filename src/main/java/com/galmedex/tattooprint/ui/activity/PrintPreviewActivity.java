@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import c.c.a.d.c0;
-import c.c.a.d.g0;
-import c.c.a.d.l1;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.app.base.PrintJob;
 import com.app.main.common.BaseActivity;
 import com.app.main.media.image.ImageLoader;
@@ -28,10 +28,10 @@ import com.galmedex.tattooprint.http.api.ShareImageApi;
 import com.galmedex.tattooprint.ui.model.PrintDensityEnum;
 import com.galmedex.tattooprint.ui.model.PrintSettingsModel;
 
-import d.a.a.a.a.c_2;
-import d.a.a.a.a.h.n1;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
-import j.a.b_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -107,13 +107,13 @@ public class PrintPreviewActivity extends BaseActivity {
         filePath = getStringExtra(EXTRA_FILE_PATH);
         if (filePath != null) {
             showLoading(getString(R.string.common_loading));
-            l1.M(new l1.e_2<Bitmap>() {
+            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Bitmap>() {
                 @Override
-                public Bitmap f() {
+                public Bitmap doInBackground() {
                     try {
                         // Catching Throwable also covers out-of-memory errors from decoding large
-                        // files; a null result makes m show the load-failure tip.
-                        return printer.ditherBitmap(g0.W0(BitmapFactory.decodeFile(filePath)));
+                        // files; a null result makes onSuccess show the load-failure tip.
+                        return printer.ditherBitmap(ImageUtils.toGray(BitmapFactory.decodeFile(filePath)));
                     } catch (Throwable e) {
                         e.printStackTrace();
                         return null;
@@ -121,7 +121,7 @@ public class PrintPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void m(Bitmap bitmap) {
+                public void onSuccess(Bitmap bitmap) {
                     hideLoading();
                     if (bitmap == null) {
                         new TipDialog.Builder(getContext())
@@ -131,9 +131,9 @@ public class PrintPreviewActivity extends BaseActivity {
                                 .show();
                     } else {
                         ImageLoader.with(PrintPreviewActivity.this)
-                                .q(bitmap)
-                                .G0(true)
-                                .k1(previewImage);
+                                .load(bitmap)
+                                .skipMemoryCache(true)
+                                .into(previewImage);
                     }
                 }
             });
@@ -144,7 +144,7 @@ public class PrintPreviewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (filePath != null) {
-            c0.p(filePath);
+            FileUtils.delete(filePath);
         }
     }
 
@@ -217,21 +217,21 @@ public class PrintPreviewActivity extends BaseActivity {
             return;
         }
         showLoading(getString(R.string.common_loading));
-        // Assigned before the background work starts, because f reads the field, not the
+        // Assigned before the background work starts, because doInBackground reads the field, not the
         // parameter, and must see the new settings.
         this.printSettings = settings;
-        l1.M(new l1.e_2<Bitmap>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Bitmap>() {
             @Override
-            public Bitmap f() {
+            public Bitmap doInBackground() {
                 try {
                     // Each refresh starts again from the original file, so adjustments never stack
                     // across repeated settings changes.
-                    Bitmap bitmap = g0.W0(BitmapFactory.decodeFile(filePath));
+                    Bitmap bitmap = ImageUtils.toGray(BitmapFactory.decodeFile(filePath));
                     if (printSettings.isFilterEnabled()) {
-                        c_2 builder = new c_2(PrintPreviewActivity.this);
-                        builder.z(bitmap);
-                        builder.w(new n1());
-                        bitmap = builder.k();
+                        GPUImage builder = new GPUImage(PrintPreviewActivity.this);
+                        builder.setImage(bitmap);
+                        builder.setFilter(new GPUImageSketchFilter());
+                        bitmap = builder.getBitmapWithFilterApplied();
                     }
                     if (printSettings.isGammaCorrection()) {
                         bitmap = printer.applyGammaCorrection(bitmap);
@@ -249,7 +249,7 @@ public class PrintPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void m(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 hideLoading();
                 if (bitmap == null) {
                     new TipDialog.Builder(getContext())
@@ -258,9 +258,9 @@ public class PrintPreviewActivity extends BaseActivity {
                             .setDuration(1500).show();
                 } else {
                     ImageLoader.with(PrintPreviewActivity.this)
-                            .q(bitmap)
-                            .G0(true)
-                            .k1(previewImage);
+                            .load(bitmap)
+                            .skipMemoryCache(true)
+                            .into(previewImage);
                 }
             }
         });
@@ -280,19 +280,19 @@ public class PrintPreviewActivity extends BaseActivity {
      * 打印整张图片，多份时逐份确认
      */
     private void printWithProgress(Bitmap bitmap, PrintSettingsModel settings, int sliceIndex) {
-        b_2.i("打印设置：%s", settings);
+        Timber.i("打印设置：%s", settings);
         // The index in the message is 1-based, so copy 0 reads as 1.
         showLoading(settings.getPrintCount() > 1
                 ? getString(R.string.print_dialog_printing_index, sliceIndex + 1)
                 : getString(R.string.print_dialog_printing));
-        l1.M(new l1.e_2<Boolean>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
-            public Boolean f() {
+            public Boolean doInBackground() {
                 return printer.printWithSettings(bitmap, settings);
             }
 
             @Override
-            public void m(Boolean success) {
+            public void onSuccess(Boolean success) {
                 hideLoading();
                 PrintJob.Builder builder;
                 // Copies are numbered from 0. Every copy but the last waits for the user to
@@ -328,14 +328,14 @@ public class PrintPreviewActivity extends BaseActivity {
     private void printWithConfirm(Bitmap bitmap, PrintSettingsModel settings, int sliceIndex) {
         // Slice mode always shows the indexed message, even when only one slice is printed.
         showLoading(getString(R.string.print_dialog_printing_index, sliceIndex + 1));
-        l1.M(new l1.e_2<Boolean>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
-            public Boolean f() {
+            public Boolean doInBackground() {
                 return printer.printSlice(bitmap, settings, sliceIndex);
             }
 
             @Override
-            public void m(Boolean success) {
+            public void onSuccess(Boolean success) {
                 hideLoading();
                 PrintJob.Builder builder;
                 // getPrintCount is used as the slice count, and each slice prints only after the
@@ -371,7 +371,7 @@ public class PrintPreviewActivity extends BaseActivity {
         if (!file.exists()) {
             return;
         }
-        final String md5 = c0.P(file);
+        final String md5 = FileUtils.getFileMD5ToString(file);
         c.h.d.b_2.j(this)
                 .a(new ShareImageApi()
                         .setFileName(file.getName())

@@ -18,11 +18,11 @@ import app.sticker.DrawableSticker;
 import app.ui.bridge.ResourcesSelectCallback;
 import app.ui.dialog.TipsDialog;
 
-import c.c.a.d.g0;
-import c.c.a.d.h1;
-import c.c.a.d.l1;
-import c.c.a.d.s0;
-import c.c.a.d.x0;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.RegexUtils;
 
 import com.galmedex.tattooprint.R;
 import com.galmedex.tattooprint.sticker.StickerView;
@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
 
 /**
  * desc   : 作品展示
@@ -126,7 +128,7 @@ public final class ResourcesActivity extends BaseActivity {
         }
         String path = imagePath.get(0);
         if (editMode) {
-            Bitmap bitmap = g0.Y(path);
+            Bitmap bitmap = ImageUtils.getBitmap(path);
             DrawableSticker sticker = new DrawableSticker(bitmap);
             stickerView.addSticker(sticker);
         } else {
@@ -208,20 +210,20 @@ public final class ResourcesActivity extends BaseActivity {
             stickerView.clearSelection();
         }
         showDialog();
-        l1.S(new SaveToFileTask(this), 50, TimeUnit.MILLISECONDS);
+        ThreadUtils.executeByIoWithDelay(new SaveToFileTask(this), 50, TimeUnit.MILLISECONDS);
     }
 
     @Permissions({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
     private void save2Album() {
         showMessageDialog(getString(R.string.common_loading));
 
-        l1.S(new SaveToAlbumTask(this), 50, TimeUnit.MILLISECONDS);
+        ThreadUtils.executeByIoWithDelay(new SaveToAlbumTask(this), 50, TimeUnit.MILLISECONDS);
     }
 
     /**
      * 后台耗时将图片保存到Album
      */
-    public static class SaveToAlbumTask extends l1.e_2<Bitmap> {
+    public static class SaveToAlbumTask extends ThreadUtils.SimpleTask<Bitmap> {
 
         private final ResourcesActivity activity;
 
@@ -230,7 +232,7 @@ public final class ResourcesActivity extends BaseActivity {
         }
 
         @Override
-        public Bitmap f() {
+        public Bitmap doInBackground() {
             try {
                 Bitmap bitmap = getBitmap(activity);
                 return bitmap;
@@ -241,12 +243,12 @@ public final class ResourcesActivity extends BaseActivity {
         }
 
         @Override
-        public void m(Bitmap bitmap) {
+        public void onSuccess(Bitmap bitmap) {
             activity.hideDialog();
 
             // If the bitmap failed to load, only the dialog is hidden and no tip is shown.
             if (bitmap != null) {
-                File file = g0.G0(bitmap, "TattooPrinter", Bitmap.CompressFormat.JPEG);
+                File file = ImageUtils.save2Album(bitmap, "TattooPrinter", Bitmap.CompressFormat.JPEG);
 
                 new TipsDialog.Builder(activity)
                         .setIcon(file != null ? R.drawable.tips_finish_ic : R.drawable.tips_error_ic)
@@ -258,7 +260,7 @@ public final class ResourcesActivity extends BaseActivity {
 
     }
 
-    public static class SaveToFileTask extends l1.e_2<String> {
+    public static class SaveToFileTask extends ThreadUtils.SimpleTask<String> {
 
         private final ResourcesActivity activity;
 
@@ -267,11 +269,11 @@ public final class ResourcesActivity extends BaseActivity {
         }
 
         @Override
-        public String f() {
+        public String doInBackground() {
             try {
                 Bitmap bitmap = getBitmap(activity);
-                File file = new File(s0.h(), UUID.randomUUID().toString());
-                g0.u0(bitmap, file, Bitmap.CompressFormat.PNG);
+                File file = new File(PathUtils.getExternalAppCachePath(), UUID.randomUUID().toString());
+                ImageUtils.save(bitmap, file, Bitmap.CompressFormat.PNG);
                 return file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -280,14 +282,14 @@ public final class ResourcesActivity extends BaseActivity {
         }
 
         @Override
-        public void m(String filePath) {
+        public void onSuccess(String filePath) {
             activity.hideDialog();
 
             Long id = null;
-            // An id is passed only for the unedited image and only when the url passes the x0.t
-            // check. Otherwise the preview gets null. filePath is null when f() failed.
+            // An id is passed only for the unedited image and only when the url passes the RegexUtils.isURL
+            // check. Otherwise the preview gets null. filePath is null when doInBackground() failed.
             if (!ResourcesActivity.isEditMode(activity)) {
-                if (x0.t(getUrl(activity))) {
+                if (RegexUtils.isURL(getUrl(activity))) {
                     id = getId(activity);
                 }
             }
@@ -310,17 +312,17 @@ public final class ResourcesActivity extends BaseActivity {
             editButton.setText(R.string.resources_restore_default);
             addButton.setText(R.string.resources_add_image);
 
-            l1.M(new l1.e_2<Drawable>() {
+            ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Drawable>() {
                 @Override
-                public void k() {
-                    super.k();
+                public void onDone() {
+                    super.onDone();
 
                     scrollView.setVisibility(View.GONE);
                     stickerView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public Drawable f() {
+                public Drawable doInBackground() {
                     try {
                         Drawable drawable = ImageLoader.with(ResourcesActivity.this)
                                 .asDrawable()
@@ -329,13 +331,13 @@ public final class ResourcesActivity extends BaseActivity {
                                 .get();
                         return drawable;
                     } catch (ExecutionException | InterruptedException execution) {
-                        j.a.b_2.f(execution);
+                        Timber.e(execution);
                     }
                     return null;
                 }
 
                 @Override
-                public void m(Drawable drawable) {
+                public void onSuccess(Drawable drawable) {
                     // If loading fails, the sticker view is left empty and edit mode stays on.
                     if (drawable == null) {
                         new TipsDialog.Builder(ResourcesActivity.this)
@@ -359,13 +361,13 @@ public final class ResourcesActivity extends BaseActivity {
 
     /**
      * Blocks the calling thread until the bitmap is ready, so it is only called from the tasks'
-     * f(). In edit mode it captures the sticker view and crops it to the template rectangle.
+     * doInBackground(). In edit mode it captures the sticker view and crops it to the template rectangle.
      * Otherwise it loads the current url.
      */
     private Bitmap loadBitmap() throws ExecutionException, InterruptedException {
         if (editMode) {
-            Bitmap bitmap = g0.i1(stickerView);
-            return g0.u(bitmap, stickerView.getTemplateLeft(), stickerView.getTemplateTop(),
+            Bitmap bitmap = ImageUtils.view2Bitmap(stickerView);
+            return ImageUtils.clip(bitmap, stickerView.getTemplateLeft(), stickerView.getTemplateTop(),
                     stickerView.getTemplateWidth(), stickerView.getTemplateHeight());
         } else {
             return ImageLoader.with(this)
@@ -380,8 +382,8 @@ public final class ResourcesActivity extends BaseActivity {
      * 设置贴纸容器大小
      */
     private void layoutSticker() {
-        int paddingHorizontal = h1.b(10);
-        int paddingVertical = h1.b(10);
+        int paddingHorizontal = SizeUtils.dp2px(10);
+        int paddingVertical = SizeUtils.dp2px(10);
         int width = stickerView.getWidth() - paddingHorizontal * 2;
         int height = stickerView.getHeight() - paddingVertical * 2;
         // Fits the 210:250 template into the padded area while keeping its ratio. With an inner

@@ -8,10 +8,10 @@ import android.view.View;
 import app.base.BaseActivity;
 import app.config.AppEnv;
 
-import b.b.k0;
+import androidx.annotation.NonNull;
 
-import c.g.a.b_2;
-import c.g.a.i_2;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.galmedex.tattooprint.R;
@@ -63,11 +63,11 @@ public final class SplashActivity extends BaseActivity {
         debugView = findViewById(R.id.iv_splash_debug);
 
         // 给这个 View 设置一个动画监听
-        lottieView.q(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // 移除这个监听
-                lottieView.b0(this);
+                lottieView.removeAnimatorListener(this);
                 HomeActivity.start(getContext());
                 finish();
             }
@@ -80,11 +80,11 @@ public final class SplashActivity extends BaseActivity {
         // 不允许后退
     }
 
-    @k0
+    @NonNull
     @Override
-    public i_2 createStatusBarConfig() {
+    public ImmersionBar createStatusBarConfig() {
         // 隐藏状态栏和导航栏，Activity 全屏显示
-        return super.createStatusBarConfig().N0(b_2.FLAG_HIDE_BAR);
+        return super.createStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR);
     }
 
     @Deprecated
