@@ -16,7 +16,7 @@ import com.galmedex.tattooprint.R;
 
 /**
  * Stand-in for the unserved title-bar library's view: a back action on the left, the title in the
- * middle and an optional right action (app:rightTitle, app:rightIcon), laid out from the style set
+ * middle (setTitle) and an optional right action (app:rightTitle, app:rightIcon), laid out from the style set
  * at start. Taps on the left and right reach the OnTitleBarListener.
  */
 public class TitleBar extends FrameLayout implements View.OnClickListener {
@@ -56,7 +56,6 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         leftView.setCompoundDrawablesRelativeWithIntrinsicBounds(style.f(context), null, null, null);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        titleView.setText(array.getText(R.styleable.TitleBar_title));
         rightView.setText(array.getText(R.styleable.TitleBar_rightTitle));
         Drawable rightIcon = array.getDrawable(R.styleable.TitleBar_rightIcon);
         array.recycle();

@@ -1,5 +1,6 @@
 package app.ui.refresh;
 
+import app.config.AppEnv;
 import app.core.base.action.ToastAction;
 
 import timber.log.Timber;
@@ -16,7 +17,7 @@ public final class ToastLogInterceptor implements c.h.g.m.c_2 {
     @Override
     public boolean a(CharSequence s) {
         // 仅在启用日志时打印
-        if (AppConfig.isLogEnabled()) {
+        if (AppEnv.isLogEnabled()) {
             // 查找吐司的调用位置
             StackTraceElement[] es = new Throwable().getStackTrace();
             // Starts at frame 2 and logs the first frame that has a known line number and lies

@@ -1,6 +1,6 @@
 package com.galmedex.tattooprint.http.model;
 
-import com.shared.base.config.HostConfig;
+import app.config.AppEnv;
 
 import c.h.d.i.m;
 import c.h.d.m.a_2;
@@ -15,7 +15,7 @@ public class RequestServer implements m {
     @Override
     public String c() {
         // The host is read on every call, not stored here.
-        return HostConfig.getHost();
+        return AppEnv.getHost();
     }
 
 
