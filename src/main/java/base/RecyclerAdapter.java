@@ -83,7 +83,8 @@ public abstract class RecyclerAdapter<VH extends RecyclerAdapter<?>.ViewHolder> 
 
         @Override
         public void onClick(View view) {
-            int position = getLayoutPosition();
+            // the position in this adapter, also when another one wraps it (WrapRecyclerView)
+            int position = getBindingAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }

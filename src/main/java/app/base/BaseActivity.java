@@ -3,6 +3,7 @@ package app.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,6 +94,13 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onTitleChanged(title, color);
         if (titleBar != null) {
             titleBar.setTitle(title);
+        }
+    }
+
+    /** Shows the icon on the right of the title bar (the browser shows the page's icon there). */
+    public void showStatusHint(Drawable icon) {
+        if (titleBar != null) {
+            titleBar.setRightIcon(icon);
         }
     }
 

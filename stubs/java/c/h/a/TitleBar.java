@@ -87,6 +87,10 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         titleView.setText(title);
     }
 
+    public void setRightIcon(Drawable icon) {
+        rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+    }
+
     @Override
     public void onClick(View view) {
         if (listener == null) {

@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.PrintJob;
+import base.PrintJob;
 
 import app.ui.dialog.BlueConnectContract;
 import app.ui.dialog.MenuDismissStub;

@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.MediaSource;
+import app.base.BaseActivity;
 
 import com.galmedex.tattooprint.ui.activity.CameraActivity;
 
@@ -22,7 +22,7 @@ public class CameraStartInvoker extends AroundClosure {
         Object[] state = this.state;
         // Uses field state, not args. The four entries must keep this order or the casts throw
         // ClassCastException.
-        CameraActivity.startCamera((MediaSource) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
+        CameraActivity.startCamera((BaseActivity) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
                 (JoinPoint) state[3]);
         return null;
     }

@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.MediaSource;
+import app.base.BaseActivity;
 
 import com.galmedex.tattooprint.ui.activity.CameraActivity;
 
@@ -22,7 +22,7 @@ public class CameraStopInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same four-entry layout as CameraStartInvoker; a NoSuchMethodException from the call
         // passes out of run.
-        CameraActivity.stopCamera((MediaSource) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
+        CameraActivity.stopCamera((BaseActivity) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
                 (JoinPoint) state[3]);
         return null;
     }

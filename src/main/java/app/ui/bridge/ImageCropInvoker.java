@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.MediaSource;
+import app.base.BaseActivity;
 
 import com.galmedex.tattooprint.ui.activity.ImageCropActivity;
 
@@ -24,7 +24,7 @@ public class ImageCropInvoker extends AroundClosure {
         Object[] state = this.state;
         // Uses field state, not args: source, file, two entries converted by Conversions.intValue, callback, then
         // JoinPoint.
-        ImageCropActivity.startCrop((MediaSource) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
+        ImageCropActivity.startCrop((BaseActivity) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
                 (ImageCropActivity.ImageCropCallback) state[4], (JoinPoint) state[5]);
         return null;
     }

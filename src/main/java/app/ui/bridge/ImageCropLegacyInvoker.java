@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.MediaSource;
+import app.base.BaseActivity;
 
 import com.galmedex.tattooprint.ui.activity.ImageCropActivity;
 
@@ -24,7 +24,7 @@ public class ImageCropLegacyInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same six-entry layout as ImageCropInvoker; a NoSuchMethodException from the call passes
         // out of run.
-        ImageCropActivity.startCropLegacy((MediaSource) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
+        ImageCropActivity.startCropLegacy((BaseActivity) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
                 (ImageCropActivity.ImageCropCallback) state[4], (JoinPoint) state[5]);
         return null;
     }

@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.MediaSource;
+import app.base.BaseActivity;
 
 import com.galmedex.tattooprint.ui.activity.ImageSelectActivity;
 
@@ -22,7 +22,7 @@ public class ImageSelectLegacyInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same four-entry layout as ImageSelectInvoker; a NoSuchMethodException from the call
         // passes out of run.
-        ImageSelectActivity.selectImagesLegacy((MediaSource) state[0], Conversions.intValue(state[1]),
+        ImageSelectActivity.selectImagesLegacy((BaseActivity) state[0], Conversions.intValue(state[1]),
                 (ImageSelectActivity.ImageSelectCallback) state[2], (JoinPoint) state[3]);
         return null;
     }

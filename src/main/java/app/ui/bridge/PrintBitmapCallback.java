@@ -2,7 +2,7 @@ package app.ui.bridge;
 
 import android.graphics.Bitmap;
 
-import app.core.base.PrintJob;
+import base.PrintJob;
 
 import app.ui.dialog.BlueConnectContract;
 import app.ui.dialog.MenuDismissStub;

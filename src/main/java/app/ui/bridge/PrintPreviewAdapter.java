@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.PrintJob;
+import base.PrintJob;
 
 import app.ui.dialog.PrintListenerStub;
 import app.ui.dialog.PrintSettingsDialogs;

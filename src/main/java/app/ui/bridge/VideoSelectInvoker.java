@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.MediaSource;
+import app.base.BaseActivity;
 
 import com.galmedex.tattooprint.ui.activity.VideoSelectActivity;
 
@@ -21,7 +21,7 @@ public class VideoSelectInvoker extends AroundClosure {
     public Object run(Object[] args) {
         Object[] state = this.state;
         // Uses field state, not args. The four entries must stay in this order for the casts to hold.
-        VideoSelectActivity.selectVideos((MediaSource) state[0], Conversions.intValue(state[1]),
+        VideoSelectActivity.selectVideos((BaseActivity) state[0], Conversions.intValue(state[1]),
                 (VideoSelectActivity.VideoSelectCallback) state[2], (JoinPoint) state[3]);
         return null;
     }

@@ -1,6 +1,6 @@
 package app.ui.bridge;
 
-import app.core.base.MediaSource;
+import app.base.BaseActivity;
 
 import com.galmedex.tattooprint.ui.activity.VideoSelectActivity;
 
@@ -22,7 +22,7 @@ public class VideoSelectLegacyInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same four-entry layout as VideoSelectInvoker; a NoSuchMethodException from the call
         // passes out of run.
-        VideoSelectActivity.selectVideosLegacy((MediaSource) state[0], Conversions.intValue(state[1]),
+        VideoSelectActivity.selectVideosLegacy((BaseActivity) state[0], Conversions.intValue(state[1]),
                 (VideoSelectActivity.VideoSelectCallback) state[2], (JoinPoint) state[3]);
         return null;
     }

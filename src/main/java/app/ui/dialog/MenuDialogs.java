@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.aop.SingleClick;
+import app.annotation.SingleClick;
 import app.common.AppAdapter;
 
 import base.PrintJob;

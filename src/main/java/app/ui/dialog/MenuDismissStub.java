@@ -6,7 +6,7 @@ public final class MenuDismissStub{
     /**
      * Does nothing with either argument, so calling it has no effect.
      */
-    public static void onDismiss(BlueConnectDialogs.BlueConnectListener listener, PrintJob dialog){
+    public static void onCancel(BlueConnectContract.BlueConnectListener listener, PrintJob dialog){
 
     }
 }

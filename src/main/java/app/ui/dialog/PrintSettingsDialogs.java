@@ -27,7 +27,7 @@ public final class PrintSettingsDialogs {
     public interface PrintSettingsListener {
         void onConfirm(PrintJob dialog, PrintSettingsModel settings);
 
-        void onCancel(PrintJob dialog);
+        default void onCancel(PrintJob dialog) { PrintListenerStub.onCancel(this, dialog); }
 
     }
 

@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat;
 import app.action.StatusAware;
 import app.annotation.CheckNet;
 import app.annotation.Log;
-import app.common.AppActivity;
-import app.common.BaseFragment;
-import app.manager.AppContext;
+import app.base.BaseActivity;
+import app.base.BaseFragment;
+import app.manager.ActivityStack;
 
 import androidx.annotation.NonNull;
 
@@ -38,7 +38,7 @@ import java.lang.annotation.Annotation;
 /**
  * desc   : 简单的浏览器定制
  */
-public final class BrowserFragment extends BaseFragment<AppActivity>
+public final class BrowserFragment extends BaseFragment<BaseActivity>
         implements StatusAware, OnRefreshListener {
 
     private static final String URL_KEY = "url";
@@ -153,7 +153,7 @@ public final class BrowserFragment extends BaseFragment<AppActivity>
      */
     private static final void reloadAdvice(BrowserFragment fragment, JoinPoint joinPoint,
                                            CheckNetAspect aspect, ProceedingJoinPoint pjp, CheckNet checkNet) {
-        Application application = AppContext.getInstance().getApplication();
+        Application application = ActivityStack.getInstance().getApplication();
         if (application != null) {
             ConnectivityManager manager = ContextCompat.getSystemService(application, ConnectivityManager.class);
             if (manager != null) {

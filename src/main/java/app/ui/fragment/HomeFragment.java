@@ -9,13 +9,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.action.StatusAware;
 import app.annotation.SingleClick;
-import app.common.BaseActivity;
-import app.common.BaseFragment;
-import app.sticker.bluetooth.BluetoothManager;
+import app.base.BaseActivity;
+import app.base.BaseFragment;
+import app.core.common.device.bluetooth.BluetoothManager;
 import app.sticker.listener.ListenerRegistry;
 import app.sticker.listener.StateListener;
 
-import base.MediaSource;
 import base.PageAdapter;
 
 import com.blankj.utilcode.util.LanguageUtils;
@@ -49,7 +48,7 @@ import timber.log.Timber;
 /**
  * desc   : 首页
  */
-public final class HomeFragment extends BaseActivity<HomeActivity>
+public final class HomeFragment extends BaseFragment<HomeActivity>
         implements StatusAware, ImgTabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener, StateListener {
 
     private static JoinPoint.StaticPart onClickStaticPart;
@@ -86,9 +85,9 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
                                 bindCategories(beans);
                                 hideStatus();
                             } else {
-                                // An empty or null list goes to onRetryClick instead of the error
+                                // An empty or null list shows the empty status instead of the error
                                 // status with a reload action.
-                                onRetryClick();
+                                showEmpty();
                             }
                         } else {
                             onStatusLayoutChanged(layout -> refreshCategories(HomeFragment.this));
@@ -149,7 +148,7 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
         loadCategories();
         // Auto-reconnects only when Bluetooth is enabled and not already connected, and only if a
         // MAC was saved under bluetooth_last_mac; otherwise nothing happens.
-        if (bluetoothManager.isEnabled() && !bluetoothManager.isConnected()) {
+        if (bluetoothManager.isBluetoothEnabled() && !bluetoothManager.isConnected()) {
             String mac = MMKV.defaultMMKV().getString("bluetooth_last_mac", null);
             if (mac != null) {
                 bluetoothManager.connect(mac, false);
@@ -311,7 +310,7 @@ public final class HomeFragment extends BaseActivity<HomeActivity>
 
     private void setPrinterStatus(boolean connected) {
         ImageView target = connectStatusIcon;
-        MediaSource source = getAttachActivity();
+        BaseActivity source = getAttachActivity();
         int drawRes = connected
                 ? R.drawable.home_printer_connected_ic
                 : R.drawable.home_printer_disconnected_ic;

@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.action.StatusAware;
 import app.base.BaseFragment;
-import app.base.FragmentBinder;
+import app.base.BaseActivity;
 import app.image.loader.ImageLoader;
 import app.ui.adapter.ResourceAdapter;
 
@@ -44,7 +44,7 @@ import okhttp3.Call;
 /**
  * desc   : 资源界面
  */
-public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
+public final class HomeResourcesFragment extends BaseFragment<BaseActivity>
         implements StatusAware, OnRefreshListener, OnRefreshLoadMoreListener {
 
     /**
@@ -217,20 +217,20 @@ public final class HomeResourcesFragment extends BaseFragment<FragmentBinder>
                                 } else {
                                     resourceAdapter.setData(list);
                                 }
-                                finishLoading();
+                                hideStatus();
                             }
                         } else {
                             // Retries drop the refresh flag but keep the load-more flag, so a
                             // retried load-more is still appended and a retried refresh replaces
                             // the list from the current page.
-                            showRetry(listener -> loadResources(false, isLoadMore, true));
+                            onStatusLayoutChanged(listener -> loadResources(false, isLoadMore, true));
                         }
                     }
 
                     @Override
                     public void i0(Exception e) {
                         // A request error offers the same retry as an unsuccessful response.
-                        showRetry(listener -> loadResources(false, isLoadMore, true));
+                        onStatusLayoutChanged(listener -> loadResources(false, isLoadMore, true));
                     }
                 });
     }

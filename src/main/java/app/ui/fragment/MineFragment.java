@@ -3,18 +3,18 @@ package app.ui.fragment;
 import android.view.Gravity;
 import android.view.View;
 
-import app.aop.SingleClick;
-import app.base.BaseActivity;
-import app.config.AppVersion;
+import app.annotation.SingleClick;
+import app.base.BaseFragment;
+import app.config.AppEnv;
 import app.manager.ActivityStack;
-import app.print.device.DeviceManager;
+import app.core.common.device.bluetooth.BluetoothManager;
 import app.sticker.listener.ListenerRegistry;
 import app.sticker.listener.StateListener;
 import app.ui.dialog.MenuDialogs;
 import app.ui.dialog.UpdateDialog;
 
 import base.PrintJob;
-import base.anim.AnimStyles;
+import base.action.AnimAction;
 
 import com.blankj.utilcode.util.LanguageUtils;
 import c.h.d.b_2;
@@ -33,12 +33,12 @@ import java.util.Locale;
 /**
  * desc   : 我的界面
  */
-public final class MineFragment extends BaseActivity<HomeActivity> implements StateListener {
+public final class MineFragment extends BaseFragment<HomeActivity> implements StateListener {
 
     /**
      * Shared device manager; the device bar reads its connection state and name on every refresh.
      */
-    private final DeviceManager deviceManager = DeviceManager.getInstance();
+    private final BluetoothManager deviceManager = BluetoothManager.getInstance();
 
     private SettingBar myDeviceBar;
     private SettingBar languageBar;
@@ -62,7 +62,7 @@ public final class MineFragment extends BaseActivity<HomeActivity> implements St
         } else {
             myDeviceBar.setValueText(R.string.mine_device_not_connected);
         }
-        versionBar.setValueText(AppVersion.getVersionName());
+        versionBar.setValueText(AppEnv.getVersionName());
         // show which language is currently applied
         if (LanguageUtils.isAppliedLanguage(Locale.CHINA)) {
             languageBar.setValueText(R.string.mine_language_simplified);
@@ -81,7 +81,7 @@ public final class MineFragment extends BaseActivity<HomeActivity> implements St
         // Registered here and removed in onDestroy, so device change and clear events reach this
         // screen only while it exists.
         ListenerRegistry.getInstance().addListener(this);
-        setOnClickListeners(myDeviceBar, languageBar, versionBar);
+        setOnClickListener(myDeviceBar, languageBar, versionBar);
     }
 
     @Override
@@ -102,16 +102,18 @@ public final class MineFragment extends BaseActivity<HomeActivity> implements St
         if (id == R.id.sb_my_device) {
             startActivity(BlueConnectActivity.class);
         } else if (id == R.id.sb_language_change) {
-            // The item order fixes the positions applyLanguage handles: 0 follows the system, 1 is
+            // The item order fixes the positions onLanguageSelected handles: 0 follows the system, 1 is
             // simplified Chinese, 2 is English.
             new MenuDialogs.MenuDialog(getActivityContext())
                     .setItemRes(R.string.mine_language_follow_system,
                             R.string.mine_language_simplified,
                             R.string.mine_language_english)
-                    .setOnItemClickListener(this::applyLanguage)
+                    .setOnItemClickListener(new BindingCallback(this))
                     .setGravity(Gravity.BOTTOM)
-                    .setAnimStyle(AnimStyles.BOTTOM)
+                    .setAnimStyle(AnimAction.ANIM_BOTTOM)
                     .show();
+        } else if (id == R.id.sb_current_version) {
+            checkUpdate();
         }
     }
 
@@ -135,7 +137,7 @@ public final class MineFragment extends BaseActivity<HomeActivity> implements St
         myDeviceBar.setValueText(R.string.mine_device_not_connected);
     }
 
-    private void applyLanguage(PrintJob dialog, int position, String item) {
+    void onLanguageSelected(PrintJob dialog, int position, String item) {
         // Any other position leaves the language unchanged but still restarts from the splash
         // screen.
         if (position == 0) {

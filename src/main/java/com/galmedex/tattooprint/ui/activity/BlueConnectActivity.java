@@ -20,28 +20,37 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.BaseDialog;
-import app.core.common.activity.BaseActivity;
-import app.core.common.annotation.Permissions;
-import app.core.common.annotation.SingleClick;
+import base.PrintJob;
+import app.base.BaseActivity;
+import app.aop.Permissions;
+import app.annotation.SingleClick;
 import app.core.common.device.bluetooth.BluetoothListener;
 import app.core.common.device.bluetooth.BluetoothManager;
 import app.core.common.device.bluetooth.ScanDevice;
-import app.core.common.support.AppEnv;
+import app.config.AppEnv;
 import app.core.common.support.PermissionCallback;
 import app.core.common.ui.adapter.DeviceAdapter;
 import app.ui.dialog.BlueConnectContract;
-import app.core.common.ui.dialog.TipsDialog;
+import app.ui.dialog.TipsDialog;
+import app.ui.bridge.BlueConnectConnectCallback;
+import app.ui.bridge.BlueConnectDisconnectCallback;
+import app.ui.bridge.BlueConnectSetupInvoker;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import c.h.e.l;
 
 import com.galmedex.tattooprint.R;
+import com.galmedex.tattooprint.aop.PermissionsAspect;
 import com.galmedex.tattooprint.ui.model.DeviceModel;
 import com.galmedex.tattooprint.widget.LoadingView;
 
 import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Lists nearby printers found by BluetoothManager and connects to or disconnects from them; it is
@@ -58,6 +67,9 @@ public final class BlueConnectActivity extends BaseActivity implements Bluetooth
     private boolean connecting;
     private boolean waitingConnect;
     private boolean disconnectRequested;
+
+    /** Filled by the static initializer at class load. */
+    private static JoinPoint.StaticPart searchBluetoothStaticPart;
 
     /**
      * Both launchers are registered as field initializers because AndroidX only accepts
@@ -110,19 +122,19 @@ public final class BlueConnectActivity extends BaseActivity implements Bluetooth
         setOnClickListener(R.id.searchRefresh);
     }
 
-    public void onBluetoothEnableClick(@NonNull BaseDialog dialog) {
+    public void onBluetoothEnableClick(@NonNull PrintJob dialog) {
         requestEnableBluetooth(dialog);
     }
 
-    public void onLocationEnableClick(@NonNull BaseDialog dialog) {
+    public void onLocationEnableClick(@NonNull PrintJob dialog) {
         requestLocationSettings(dialog);
     }
 
-    private void requestEnableBluetooth(@NonNull BaseDialog dialog) {
+    private void requestEnableBluetooth(@NonNull PrintJob dialog) {
         enableBluetoothLauncher.launch(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
     }
 
-    private void requestLocationSettings(@NonNull BaseDialog dialog) {
+    private void requestLocationSettings(@NonNull PrintJob dialog) {
         enableLocationLauncher.launch(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
@@ -240,6 +252,18 @@ public final class BlueConnectActivity extends BaseActivity implements Bluetooth
     @SuppressLint("MissingPermission")
     @Permissions({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     private void searchBluetooth() {
+        // The permissions aspect runs the body through the closure once location is granted.
+        JoinPoint joinPoint = Factory.makeJP(searchBluetoothStaticPart, this, this);
+        ProceedingJoinPoint proceedingJoinPoint = new BlueConnectSetupInvoker(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
+        Permissions permissions = ((MethodSignature) joinPoint.getSignature()).getMethod().getAnnotation(Permissions.class);
+        PermissionsAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint, permissions);
+    }
+
+    public static final void checkPermissionsAndScan(BlueConnectActivity activity, JoinPoint joinPoint) {
+        activity.scanBluetooth();
+    }
+
+    private void scanBluetooth() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             l.N(this)
                     .o(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -284,7 +308,7 @@ public final class BlueConnectActivity extends BaseActivity implements Bluetooth
             new BlueConnectContract.Builder(this)
                     .setMessage(R.string.blue_connect_check_bluetooth_is_open)
                     .setConfirm(R.string.blue_connect_go_to_open)
-                    .setListener(this::onBluetoothEnableClick)
+                    .setListener(new BlueConnectDisconnectCallback(this))
                     .show();
             return false;
         }
@@ -296,7 +320,7 @@ public final class BlueConnectActivity extends BaseActivity implements Bluetooth
             new BlueConnectContract.Builder(this)
                     .setMessage(R.string.blue_connect_open_gps_tips)
                     .setConfirm(R.string.blue_connect_go_to_open)
-                    .setListener(this::onLocationEnableClick)
+                    .setListener(new BlueConnectConnectCallback(this))
                     .show();
             return false;
         }
@@ -426,5 +450,11 @@ public final class BlueConnectActivity extends BaseActivity implements Bluetooth
                 activity.bluetoothManager.startScan(10000);
             }
         }
+    }
+
+    static {
+        Factory factory = new Factory("BlueConnectActivity.java", BlueConnectActivity.class);
+        searchBluetoothStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "searchBluetooth",
+                "com.galmedex.tattooprint.ui.activity.BlueConnectActivity", "", "", "", "void"), 241);
     }
 }

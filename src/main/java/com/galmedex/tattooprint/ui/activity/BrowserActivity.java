@@ -13,17 +13,24 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
-import app.core.common.action.StatusAware;
-import app.core.common.activity.BaseActivity;
-import app.core.common.annotation.CheckNet;
-import app.core.common.annotation.LogTrace;
+import app.action.StatusAware;
+import app.base.BaseActivity;
+import app.annotation.CheckNet;
+import app.annotation.Log;
+import app.ui.bridge.BrowserLoadInvoker;
+import app.ui.bridge.BrowserRetryCallback;
 
 import com.galmedex.tattooprint.R;
+import com.galmedex.tattooprint.aop.CheckNetAspect;
 import com.galmedex.tattooprint.widget.BrowserView;
 import com.galmedex.tattooprint.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * desc   : 内置浏览器
@@ -34,6 +41,20 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
      * Extra key under which start passes the URL. initData reads it back with this key.
      */
     private static final String urlKey = "url";
+
+    /** The join points' static parts of start and reload, built once at class load. */
+    private static final JoinPoint.StaticPart startStaticPart;
+    private static final JoinPoint.StaticPart reloadStaticPart;
+
+    static {
+        Factory factory = new Factory("BrowserActivity.java", BrowserActivity.class);
+        String type = BrowserActivity.class.getName();
+        startStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("9", "start", type,
+                "android.content.Context:java.lang.String", "context:url", "", "void"), 49);
+        reloadStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
+                factory.makeMethodSig("2", "reload", type, "", "", "", "void"), 159);
+    }
+
     private BrowserView browserView;
 
     private StatusLayout statusLayout;
@@ -45,8 +66,16 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
      * an activity.
      */
     @CheckNet
-    @LogTrace
+    @Log
     public static void start(Context context, String url) {
+        // No this or target: start is static. CheckNetAspect runs launchBrowser, the body, only
+        // with a network.
+        JoinPoint joinPoint = Factory.makeJP(startStaticPart, null, null, context, url);
+        checkNet(new BrowserLoadInvoker(new Object[]{context, url, joinPoint}), "start",
+                Context.class, String.class);
+    }
+
+    public static void launchBrowser(Context context, String url, JoinPoint joinPoint) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -67,7 +96,16 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
     public void initData() {
         // The loading state stays until onPageFinished calls hideStatus.
         showLoading();
-        browserView.setBrowserViewClient(new BrowserView.ViewClient() {
+        browserView.setBrowserViewClient(new BrowserWebViewClient());
+        loadPage();
+    }
+
+        /** Follows the page's load: progress bar, refresh and status. */
+        public final class BrowserWebViewClient extends BrowserView.WebClient {
+
+            /** The screen whose page BrowserRetryCallback reloads. */
+            public final BrowserActivity activity = BrowserActivity.this;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // 加载过程中显示进度条
@@ -88,9 +126,12 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // On a load error the status layout is shown with a retry action that reloads the
                 // page.
-                post(() -> onStatusLayoutChanged(layout -> reload()));
+                post(() -> onStatusLayoutChanged(new BrowserRetryCallback(this)));
             }
-        });
+        }
+
+    /** Sets the chrome client (progress, title, icon) and loads the URL. */
+    private void loadPage() {
 
         browserView.setBrowserChromeClient(new BrowserView.ChromeClient(browserView) {
 
@@ -157,6 +198,38 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
      */
     @CheckNet
     private void reload() {
+        JoinPoint joinPoint = Factory.makeJP(reloadStaticPart, this, this);
+        checkNet(new AroundClosure(new Object[]{this, joinPoint}) {
+            @Override
+            public Object run(Object[] args) {
+                reloadPage();
+                return null;
+            }
+        }, "reload");
+    }
+
+    /** The retry on the error status reloads through the network check. */
+    public static void reloadFromStatusLayout(BrowserActivity activity) {
+        activity.reload();
+    }
+
+    /**
+     * Hands the closure (its join point is the last of its state) to CheckNetAspect with the
+     * method's @CheckNet.
+     */
+    private static void checkNet(AroundClosure closure, String method, Class<?>... parameterTypes) {
+        try {
+            CheckNet checkNet = BrowserActivity.class.getDeclaredMethod(method, parameterTypes)
+                    .getAnnotation(CheckNet.class);
+            CheckNetAspect.aspectOf().aroundJoinPoint(closure.linkClosureAndJoinPoint(65536), checkNet);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable throwable) {
+            throw new IllegalStateException(throwable);
+        }
+    }
+
+    private void reloadPage() {
         browserView.reload();
     }
 

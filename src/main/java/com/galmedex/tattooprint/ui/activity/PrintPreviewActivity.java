@@ -13,14 +13,16 @@ import android.widget.RadioGroup;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.app.base.PrintJob;
-import com.app.main.common.BaseActivity;
-import com.app.main.media.image.ImageLoader;
+import base.PrintJob;
+import app.base.BaseActivity;
+import app.image.loader.ImageLoader;
 import app.print.ThermalPrinter;
-import com.app.main.printer.bluetooth.BluetoothManager;
+import app.core.common.device.bluetooth.BluetoothManager;
 import app.ui.dialog.BlueConnectContract;
-import app.ui.dialog.PrintSettingsDialog;
-import com.app.main.ui.dialog.TipDialog;
+import app.ui.dialog.PrintSettingsDialogs;
+import app.ui.dialog.TipsDialog;
+import app.ui.bridge.PrintBitmapCallback;
+import app.ui.bridge.PrintPreviewAdapter;
 
 import com.galmedex.tattooprint.R;
 import com.galmedex.tattooprint.http.api.PrintApi;
@@ -79,7 +81,7 @@ public class PrintPreviewActivity extends BaseActivity {
         densityGroup.check(R.id.rb_print_density_normal);
         densityGroup.setOnCheckedChangeListener(this::onDensityChecked);
 
-        setClickListeners(R.id.tv_more_setting, R.id.tv_print);
+        setOnClickListener(R.id.tv_more_setting, R.id.tv_print);
     }
 
     /**
@@ -103,10 +105,10 @@ public class PrintPreviewActivity extends BaseActivity {
         // and so never fires for it.
         printDensity = PrintDensityEnum.NORMAL;
         // Defaults to -1 when the extra is absent, which printOrUpload treats as no print record.
-        printId = getIntExtra(EXTRA_ID, -1);
-        filePath = getStringExtra(EXTRA_FILE_PATH);
+        printId = getLongParameter(EXTRA_ID);
+        filePath = getString(EXTRA_FILE_PATH);
         if (filePath != null) {
-            showLoading(getString(R.string.common_loading));
+            showDialog(getString(R.string.common_loading));
             ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Bitmap>() {
                 @Override
                 public Bitmap doInBackground() {
@@ -122,11 +124,11 @@ public class PrintPreviewActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    hideLoading();
+                    hideDialog();
                     if (bitmap == null) {
-                        new TipDialog.Builder(getContext())
+                        new TipsDialog.Builder(getContext())
                                 .setIcon(R.drawable.tips_error_ic)
-                                .setTitle(R.string.print_preview_load_fail)
+                                .setMessage(R.string.print_preview_load_fail)
                                 .setDuration(1500)
                                 .show();
                     } else {
@@ -165,15 +167,15 @@ public class PrintPreviewActivity extends BaseActivity {
             // When not connected, only the connect screen opens and nothing prints; the user must
             // tap print again afterwards.
             if (!bluetoothManager.isConnected()) {
-                openActivity(BlueConnectActivity.class);
+                startActivity(BlueConnectActivity.class);
             } else {
                 // The radio group only updates printDensity, so it is copied into the settings
                 // here, right before each print.
                 printSettings.setDensity(printDensity);
                 // The record or upload is sent before printing starts and does not depend on
                 // whether the print succeeds.
-                printOrUpload(printSettings.isShare());
-                if (printSettings.isSlicePrint()) {
+                printOrUpload(printSettings.isShareTattoo());
+                if (printSettings.isImageCropping()) {
                     printWithConfirm(bitmap, printSettings, 0);
                 } else {
                     printWithProgress(bitmap, printSettings, 0);
@@ -216,7 +218,7 @@ public class PrintPreviewActivity extends BaseActivity {
             this.printSettings = settings;
             return;
         }
-        showLoading(getString(R.string.common_loading));
+        showDialog(getString(R.string.common_loading));
         // Assigned before the background work starts, because doInBackground reads the field, not the
         // parameter, and must see the new settings.
         this.printSettings = settings;
@@ -227,16 +229,16 @@ public class PrintPreviewActivity extends BaseActivity {
                     // Each refresh starts again from the original file, so adjustments never stack
                     // across repeated settings changes.
                     Bitmap bitmap = ImageUtils.toGray(BitmapFactory.decodeFile(filePath));
-                    if (printSettings.isFilterEnabled()) {
+                    if (printSettings.isImageSketch()) {
                         GPUImage builder = new GPUImage(PrintPreviewActivity.this);
                         builder.setImage(bitmap);
                         builder.setFilter(new GPUImageSketchFilter());
                         bitmap = builder.getBitmapWithFilterApplied();
                     }
-                    if (printSettings.isGammaCorrection()) {
+                    if (printSettings.isBrighten()) {
                         bitmap = printer.applyGammaCorrection(bitmap);
                     }
-                    if (printSettings.isFlipHorizontal()) {
+                    if (printSettings.isMirror()) {
                         bitmap = printer.flipHorizontal(bitmap);
                     }
                     // Dithering runs last so it works on the image after filter, gamma and flip
@@ -250,11 +252,11 @@ public class PrintPreviewActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                hideLoading();
+                hideDialog();
                 if (bitmap == null) {
-                    new TipDialog.Builder(getContext())
+                    new TipsDialog.Builder(getContext())
                             .setIcon(R.drawable.tips_error_ic)
-                            .setTitle(R.string.print_preview_load_fail)
+                            .setMessage(R.string.print_preview_load_fail)
                             .setDuration(1500).show();
                 } else {
                     ImageLoader.with(PrintPreviewActivity.this)
@@ -270,9 +272,9 @@ public class PrintPreviewActivity extends BaseActivity {
      * 显示打印配置
      */
     private void showPrintSettings() {
-        new PrintSettingsDialog.Builder(this)
+        new PrintSettingsDialogs.PrintSettingsDialog(this)
                 .setSettings(printSettings)
-                .setListener(this::updateSettings)
+                .setListener(new PrintPreviewAdapter(this))
                 .show();
     }
 
@@ -282,7 +284,7 @@ public class PrintPreviewActivity extends BaseActivity {
     private void printWithProgress(Bitmap bitmap, PrintSettingsModel settings, int sliceIndex) {
         Timber.i("打印设置：%s", settings);
         // The index in the message is 1-based, so copy 0 reads as 1.
-        showLoading(settings.getPrintCount() > 1
+        showDialog(settings.getPrintCount() > 1
                 ? getString(R.string.print_dialog_printing_index, sliceIndex + 1)
                 : getString(R.string.print_dialog_printing));
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
@@ -293,7 +295,7 @@ public class PrintPreviewActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Boolean success) {
-                hideLoading();
+                hideDialog();
                 PrintJob.Builder builder;
                 // Copies are numbered from 0. Every copy but the last waits for the user to
                 // confirm the next one. With printCount 3, copies 0 and 1 show a confirm dialog
@@ -305,16 +307,16 @@ public class PrintPreviewActivity extends BaseActivity {
                                     : R.string.print_dialog_print_fail_index, sliceIndex + 1)
                                     + "\n"
                                     + getString(R.string.print_dialog_print_next_one))
-                            .setOnConfirm(dialog -> printWithProgress(bitmap, settings, sliceIndex + 1));
+                            .setListener(new PrintBitmapCallback((b, s, index, dialog) -> printWithProgress(b, s, index), bitmap, settings, sliceIndex + 1));
                 } else if (settings.getPrintCount() > 1) {
-                    builder = new TipDialog.Builder(getContext())
+                    builder = new TipsDialog.Builder(getContext())
                             .setIcon(R.drawable.tips_finish_ic)
-                            .setTitle(R.string.print_dialog_print_success)
+                            .setMessage(R.string.print_dialog_print_success)
                             .setDuration(1500);
                 } else {
-                    builder = new TipDialog.Builder(getContext())
+                    builder = new TipsDialog.Builder(getContext())
                             .setIcon(success ? R.drawable.tips_finish_ic : R.drawable.tips_error_ic)
-                            .setTitle(success ? R.string.print_dialog_print_success : R.string.print_dialog_print_fail)
+                            .setMessage(success ? R.string.print_dialog_print_success : R.string.print_dialog_print_fail)
                             .setDuration(1500);
                 }
                 builder.show();
@@ -327,7 +329,7 @@ public class PrintPreviewActivity extends BaseActivity {
      */
     private void printWithConfirm(Bitmap bitmap, PrintSettingsModel settings, int sliceIndex) {
         // Slice mode always shows the indexed message, even when only one slice is printed.
-        showLoading(getString(R.string.print_dialog_printing_index, sliceIndex + 1));
+        showDialog(getString(R.string.print_dialog_printing_index, sliceIndex + 1));
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
@@ -336,7 +338,7 @@ public class PrintPreviewActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Boolean success) {
-                hideLoading();
+                hideDialog();
                 PrintJob.Builder builder;
                 // getPrintCount is used as the slice count, and each slice prints only after the
                 // previous dialog is confirmed.
@@ -347,11 +349,11 @@ public class PrintPreviewActivity extends BaseActivity {
                                     : R.string.print_dialog_print_fail_index, sliceIndex + 1)
                                     + "\n"
                                     + getString(R.string.print_dialog_print_next_one))
-                            .setOnConfirm(dialog -> printWithConfirm(bitmap, settings, sliceIndex + 1));
+                            .setListener(new PrintBitmapCallback((b, s, index, dialog) -> printWithConfirm(b, s, index), bitmap, settings, sliceIndex + 1));
                 } else {
-                    builder = new TipDialog.Builder(getContext())
+                    builder = new TipsDialog.Builder(getContext())
                             .setIcon(R.drawable.tips_finish_ic)
-                            .setTitle(R.string.print_dialog_print_success)
+                            .setMessage(R.string.print_dialog_print_success)
                             .setDuration(1500);
                 }
                 builder.show();
@@ -390,5 +392,12 @@ public class PrintPreviewActivity extends BaseActivity {
         c.h.d.b_2.f(this)
                 .a(new PrintApi().setId(id))
                 .s(new c.h.d.l.a_2<>(null));
+    }
+
+    /**
+     * Prints the next copy or slice once the user confirms it.
+     */
+    public interface PrintCallback {
+        void print(Bitmap bitmap, PrintSettingsModel settings, int sliceIndex, PrintJob dialog);
     }
 }

@@ -11,10 +11,11 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 
 import app.aop.Permissions;
-import app.aop.SingleClick;
+import app.annotation.SingleClick;
 import app.base.BaseActivity;
 import app.image.loader.ImageLoader;
 import app.sticker.DrawableSticker;
+import app.ui.bridge.ResourcesInvoker;
 import app.ui.bridge.ResourcesSelectCallback;
 import app.ui.dialog.TipsDialog;
 
@@ -25,7 +26,12 @@ import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.RegexUtils;
 
 import com.galmedex.tattooprint.R;
+import com.galmedex.tattooprint.aop.PermissionsAspect;
 import com.galmedex.tattooprint.sticker.StickerView;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.io.File;
 import java.util.List;
@@ -76,6 +82,11 @@ public final class ResourcesActivity extends BaseActivity {
     private final float templateHeight = 250;
 
     private boolean editMode = false;
+
+    /**
+     * The join point part of save2Album, for the permissions aspect.
+     */
+    private static JoinPoint.StaticPart save2AlbumStaticPart;
 
     /**
      * 启动作品展示界面
@@ -162,7 +173,7 @@ public final class ResourcesActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        url = getStringParameter(URL_KEY);
+        url = getString(URL_KEY);
         id = getLongParameter(ID_KEY);
 
         if (url != null) {
@@ -215,9 +226,20 @@ public final class ResourcesActivity extends BaseActivity {
 
     @Permissions({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
     private void save2Album() {
-        showMessageDialog(getString(R.string.common_loading));
+        // The permissions aspect asks for the storage permissions and then runs saveToAlbum.
+        JoinPoint joinPoint = Factory.makeJP(save2AlbumStaticPart, this, this);
+        PermissionsAspect.aspectOf().aroundJoinPoint(
+                new ResourcesInvoker(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(65536),
+                ((MethodSignature) save2AlbumStaticPart.getSignature()).getMethod().getAnnotation(Permissions.class));
+    }
 
-        ThreadUtils.executeByIoWithDelay(new SaveToAlbumTask(this), 50, TimeUnit.MILLISECONDS);
+    /**
+     * The body of save2Album.
+     */
+    public static void saveToAlbum(ResourcesActivity activity, JoinPoint joinPoint) {
+        activity.showDialog(activity.getString(R.string.common_loading));
+
+        ThreadUtils.executeByIoWithDelay(new SaveToAlbumTask(activity), 50, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -405,5 +427,11 @@ public final class ResourcesActivity extends BaseActivity {
         stickerView.setTemplate(210, 250, width, templateHeight, left, top);
         // Edit mode starts off, so the sticker view is hidden once it has been laid out.
         stickerView.setVisibility(View.GONE);
+    }
+
+    static {
+        Factory factory = new Factory("ResourcesActivity.java", ResourcesActivity.class);
+        save2AlbumStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "save2Album",
+                "com.galmedex.tattooprint.ui.activity.ResourcesActivity", "", "", "", "void"), 217);
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
-import lib.common.base.activity.BaseActivity;
+import app.base.BaseActivity;
 import lib.common.base.util.PlayerListenerDefaults;
 
 import com.galmedex.tattooprint.R;
