@@ -158,10 +158,6 @@ public class StickerView extends View {
         return stickerListener;
     }
 
-    public void setStickerListener(OnStickerListener listener) {
-        stickerListener = listener;
-    }
-
     public void refresh() {
         invalidate();
     }
