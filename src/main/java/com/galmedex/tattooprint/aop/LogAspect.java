@@ -36,4 +36,15 @@ public final class LogAspect {
         }
         return result;
     }
+
+    /** aroundJoinPoint for a method that throws nothing checked: a checked throwable is wrapped. */
+    public Object aroundUnchecked(ProceedingJoinPoint joinPoint, Log log) {
+        try {
+            return aroundJoinPoint(joinPoint, log);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable throwable) {
+            throw new IllegalStateException(throwable);
+        }
+    }
 }

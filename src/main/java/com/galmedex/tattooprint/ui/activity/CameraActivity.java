@@ -75,14 +75,8 @@ public final class CameraActivity extends AppCompatActivity {
     public static void stopCamera(BaseActivity activity, boolean video, CameraCallback callback, JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new CameraStartInvoker(
                 new Object[]{activity, Conversions.booleanObject(video), callback, joinPoint}).linkClosureAndJoinPoint(65536);
-        try {
-            LogAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
-                    ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable throwable) {
-            throw new IllegalStateException(throwable);
-        }
+        LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,
+                ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
     }
 
     public static void startCamera(BaseActivity activity, boolean video, CameraCallback callback, JoinPoint joinPoint) {

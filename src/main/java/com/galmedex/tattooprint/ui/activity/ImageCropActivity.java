@@ -77,14 +77,8 @@ public final class ImageCropActivity extends AppCompatActivity {
                                        JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new ImageCropInvoker(new Object[]{activity, file,
                 Conversions.intObject(ratioX), Conversions.intObject(ratioY), callback, joinPoint}).linkClosureAndJoinPoint(65536);
-        try {
-            LogAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
-                    ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable throwable) {
-            throw new IllegalStateException(throwable);
-        }
+        LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,
+                ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
     }
 
     public static void startCrop(BaseActivity activity, File file, int ratioX, int ratioY, ImageCropCallback callback,

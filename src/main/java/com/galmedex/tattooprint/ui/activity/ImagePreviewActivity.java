@@ -47,14 +47,8 @@ public final class ImagePreviewActivity extends BaseActivity {
         // The log aspect runs startPreview, the body.
         ProceedingJoinPoint proceedingJoinPoint = new ImagePreviewInvoker(
                 new Object[]{context, images, Conversions.intObject(index), joinPoint}).linkClosureAndJoinPoint(65536);
-        try {
-            LogAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
-                    ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable throwable) {
-            throw new IllegalStateException(throwable);
-        }
+        LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,
+                ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
     }
 
     public static void startPreview(Context context, List<String> images, int index, JoinPoint joinPoint) {

@@ -85,14 +85,8 @@ public final class ImageSelectActivity extends BaseActivity implements RecyclerA
     public static void selectImagesLegacy(BaseActivity activity, int maxSelect, ImageSelectCallback callback, JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new ImageSelectInvoker(
                 new Object[]{activity, Conversions.intObject(maxSelect), callback, joinPoint}).linkClosureAndJoinPoint(65536);
-        try {
-            LogAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
-                    ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable throwable) {
-            throw new IllegalStateException(throwable);
-        }
+        LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,
+                ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
     }
 
     public static void selectImages(BaseActivity activity, int maxSelect, ImageSelectCallback callback, JoinPoint joinPoint) {

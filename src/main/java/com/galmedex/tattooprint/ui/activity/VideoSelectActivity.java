@@ -73,14 +73,8 @@ public final class VideoSelectActivity extends BaseActivity implements RecyclerA
     public static void selectVideosLegacy(BaseActivity activity, int maxSelect, VideoSelectCallback callback, JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new VideoSelectInvoker(
                 new Object[]{activity, Conversions.intObject(maxSelect), callback, joinPoint}).linkClosureAndJoinPoint(65536);
-        try {
-            LogAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
-                    ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable throwable) {
-            throw new IllegalStateException(throwable);
-        }
+        LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,
+                ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Log.class));
     }
 
     public static void selectVideos(BaseActivity activity, int maxSelect, VideoSelectCallback callback, JoinPoint joinPoint) {
