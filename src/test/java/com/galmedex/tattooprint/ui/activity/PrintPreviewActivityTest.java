@@ -236,7 +236,9 @@ public class PrintPreviewActivityTest {
     private void confirmNext(int count) {
         Await.until("confirm dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_confirm) != null);
         bytes(count);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_confirm).performClick();
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_confirm);
+        assertEquals(app.getString(R.string.common_confirm), confirm.getText().toString());
+        confirm.performClick();
     }
 
     private void awaitTip(int message) {
