@@ -16,7 +16,7 @@ import com.galmedex.tattooprint.R;
 
 /**
  * Stand-in for the unserved title-bar library's view: a back action on the left, the title in the
- * middle (setTitle) and an optional right action (app:rightTitle, app:rightIcon), laid out from the style set
+ * middle (setTitle) and an optional right action (app:rightTitle), laid out from the style set
  * at start. Taps on the left and right reach the OnTitleBarListener.
  */
 public class TitleBar extends FrameLayout implements View.OnClickListener {
@@ -57,9 +57,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         rightView.setText(array.getText(R.styleable.TitleBar_rightTitle));
-        Drawable rightIcon = array.getDrawable(R.styleable.TitleBar_rightIcon);
         array.recycle();
-        rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(rightIcon, null, null, null);
         leftView.setOnClickListener(this);
         rightView.setOnClickListener(this);
     }

@@ -97,41 +97,6 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
         // The loading state stays until onPageFinished calls hideStatus.
         showLoading();
         browserView.setBrowserViewClient(new BrowserWebViewClient());
-        loadPage();
-    }
-
-        /** Follows the page's load: progress bar, refresh and status. */
-        public final class BrowserWebViewClient extends BrowserView.WebClient {
-
-            /** The screen whose page BrowserRetryCallback reloads. */
-            public final BrowserActivity activity = BrowserActivity.this;
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // 加载过程中显示进度条
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                // 隐藏进度条和下拉刷新
-                progressBar.setVisibility(View.GONE);
-                refreshLayout.finishRefresh();
-
-                // 显示正常状态
-                hideStatus();
-            }
-
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // On a load error the status layout is shown with a retry action that reloads the
-                // page.
-                post(() -> onStatusLayoutChanged(new BrowserRetryCallback(this)));
-            }
-        }
-
-    /** Sets the chrome client (progress, title, icon) and loads the URL. */
-    private void loadPage() {
 
         browserView.setBrowserChromeClient(new BrowserView.ChromeClient(browserView) {
 
@@ -160,6 +125,36 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
         });
 
         browserView.loadUrl(getString(urlKey));
+    }
+
+    /** Follows the page's load: progress bar, refresh and status. */
+    public final class BrowserWebViewClient extends BrowserView.WebClient {
+
+        /** The screen whose page BrowserRetryCallback reloads. */
+        public final BrowserActivity activity = BrowserActivity.this;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            // 加载过程中显示进度条
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            // 隐藏进度条和下拉刷新
+            progressBar.setVisibility(View.GONE);
+            refreshLayout.finishRefresh();
+
+            // 显示正常状态
+            hideStatus();
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // On a load error the status layout is shown with a retry action that reloads the
+            // page.
+            post(() -> onStatusLayoutChanged(new BrowserRetryCallback(this)));
+        }
     }
 
     @Override

@@ -67,11 +67,6 @@ public class ResourcesActivityTest {
     }
 
     @Test
-    public void showsTheImage() {
-        open("images/7.png", 7L);
-    }
-
-    @Test
     public void editModePutsTheImageOnTheTemplateAndRestoreDefaultLeavesIt() {
         ResourcesActivity activity = open("images/7.png", 7L);
         StickerView stickerView = edit(activity);
