@@ -310,8 +310,8 @@ public class PrintPreviewActivity extends BaseActivity {
                             .setListener(new PrintBitmapCallback((b, s, index, dialog) -> printWithProgress(b, s, index), bitmap, settings, sliceIndex + 1));
                 } else if (settings.getPrintCount() > 1) {
                     builder = new TipsDialog.Builder(getContext())
-                            .setIcon(R.drawable.tips_finish_ic)
-                            .setMessage(R.string.print_dialog_print_success)
+                            .setIcon(success ? R.drawable.tips_finish_ic : R.drawable.tips_error_ic)
+                            .setMessage(success ? R.string.print_dialog_print_success : R.string.print_dialog_print_fail)
                             .setDuration(1500);
                 } else {
                     builder = new TipsDialog.Builder(getContext())
@@ -352,8 +352,8 @@ public class PrintPreviewActivity extends BaseActivity {
                             .setListener(new PrintBitmapCallback((b, s, index, dialog) -> printWithConfirm(b, s, index), bitmap, settings, sliceIndex + 1));
                 } else {
                     builder = new TipsDialog.Builder(getContext())
-                            .setIcon(R.drawable.tips_finish_ic)
-                            .setMessage(R.string.print_dialog_print_success)
+                            .setIcon(success ? R.drawable.tips_finish_ic : R.drawable.tips_error_ic)
+                            .setMessage(success ? R.string.print_dialog_print_success : R.string.print_dialog_print_fail)
                             .setDuration(1500);
                 }
                 builder.show();
