@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -83,7 +84,7 @@ public class ImgTabLayout extends HorizontalScrollView {
         textColorSelect = typedArray.getColor(R.styleable.ImgTabLayout_mTextColorSelect, Color.BLUE);
         textBgDefResId = typedArray.getResourceId(R.styleable.ImgTabLayout_mTextBgDefResId, 0);
         textBgSelectResId = typedArray.getResourceId(R.styleable.ImgTabLayout_mTextBgSelectResId, 0);
-        indicatorBgResId = typedArray.getResourceId(R.styleable.ImgTabLayout_indicatorBgResId, Color.RED);
+        indicatorBgResId = typedArray.getResourceId(R.styleable.ImgTabLayout_indicatorBgResId, 0);
         indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.ImgTabLayout_indicatorHeight, 5);
         indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.ImgTabLayout_indicatorWidth, 40);
         viewHeight = typedArray.getDimensionPixelSize(R.styleable.ImgTabLayout_viewHeight, 0);
@@ -128,6 +129,10 @@ public class ImgTabLayout extends HorizontalScrollView {
                     int lenPPosition = tabWidth / 2;
                     selectTV.measure(0, 0);
                     ind_x = lenPPosition + selectedIndex * tabWidth - selectTV.getMeasuredWidth() / 2;
+                } else {
+                    // The margin is inside the row, so the row's own screen x is taken off.
+                    tabContainer.getLocationOnScreen(position);
+                    ind_x -= position[0];
                 }
             } else {
                 ind_x = selectTV.getLeft();
@@ -150,7 +155,7 @@ public class ImgTabLayout extends HorizontalScrollView {
         if (tabPosition >= 0 && tabPosition < tabViews.size()) {
             updateIndicatorPosition();
             int offsetX = tabViews.get(tabPosition).getLeft() - getCenterOffset();
-            offsetX = offsetX + getChildHeight(tabViews.get(tabPosition)) / 2;
+            offsetX = offsetX + getChildWidth(tabViews.get(tabPosition)) / 2;
             smoothScrollTo(offsetX, 0);
         }
     }
@@ -206,15 +211,20 @@ public class ImgTabLayout extends HorizontalScrollView {
         return layoutWidth;
     }
 
-    private int getChildHeight(final View child) {
-        return child.getBottom() - child.getTop();
+    private int getChildWidth(final View child) {
+        return child.getRight() - child.getLeft();
     }
 
     /**
      * Size and image are read at build time. Setters called afterwards apply on the next build.
      */
     private void setupIndicator() {
-        indicator.setImageResource(indicatorBgResId);
+        // Without an indicator resource the indicator is plain red.
+        if (indicatorBgResId != 0) {
+            indicator.setImageResource(indicatorBgResId);
+        } else {
+            indicator.setImageDrawable(new ColorDrawable(Color.RED));
+        }
         LayoutParams indicatorParams = (LayoutParams) indicator.getLayoutParams();
         indicatorParams.width = indicatorWidth;
         indicatorParams.height = indicatorHeight;
@@ -360,8 +370,10 @@ public class ImgTabLayout extends HorizontalScrollView {
      */
     public void setupWithViewPager(@Nullable final ViewPager pager) {
         if (pager != null) {
+            // One PagerListener instance is reused, with its state reset on each binding, and it
+            // leaves the pager bound before.
+            if (viewPager != null) viewPager.removeOnPageChangeListener(pageListener);
             viewPager = pager;
-            // One PagerListener instance is reused, with its state reset on each binding.
             if (pageListener == null) pageListener = new PagerListener(this);
             pageListener.reset();
             pager.addOnPageChangeListener(pageListener);

@@ -71,7 +71,11 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingC
      */
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        this.nestedChildHelper.setNestedScrollingEnabled(enabled);
+        // View's constructor calls this for the nestedScrollingEnabled attribute, before the
+        // helper exists; the constructor body enables it afterwards.
+        if (this.nestedChildHelper != null) {
+            this.nestedChildHelper.setNestedScrollingEnabled(enabled);
+        }
     }
 
     /**
@@ -322,9 +326,9 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingC
                     deltaY -= scrollConsumed[1];
                     vtev.offsetLocation(0, scrollOffset[1]);
                 }
-                // Slop is judged on the raw finger movement, before the pre-scroll share is
-                // removed.
-                if (!isBeingDragged && Math.abs(lastMotionY - y) > touchSlop) {
+                // Slop is judged on the movement left after the pre-scroll share is removed, the
+                // same delta it is taken off.
+                if (!isBeingDragged && Math.abs(deltaY) > touchSlop) {
                     final ViewParent parent = getParent();
                     if (parent != null) {
                         parent.requestDisallowInterceptTouchEvent(true);

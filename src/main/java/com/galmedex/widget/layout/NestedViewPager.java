@@ -21,7 +21,8 @@ public class NestedViewPager extends ViewPager implements NestedScrollingParent,
 
     /**
      * Field initialisers run after ViewPager's constructor and before this class's constructor
-     * body. Both helpers therefore exist when setNestedScrollingEnabled(true) runs.
+     * body. Both helpers therefore exist when the body's setNestedScrollingEnabled(true) runs,
+     * but not when View's constructor calls it.
      */
     private final NestedScrollingParentHelper nestedParentHelper = new NestedScrollingParentHelper(this);
     private final NestedScrollingChildHelper nestedChildHelper = new NestedScrollingChildHelper(this);
@@ -117,7 +118,11 @@ public class NestedViewPager extends ViewPager implements NestedScrollingParent,
      */
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        this.nestedChildHelper.setNestedScrollingEnabled(enabled);
+        // View's constructor calls this for the nestedScrollingEnabled attribute, before the
+        // helper exists; the constructor body enables it afterwards.
+        if (this.nestedChildHelper != null) {
+            this.nestedChildHelper.setNestedScrollingEnabled(enabled);
+        }
     }
 
     /**

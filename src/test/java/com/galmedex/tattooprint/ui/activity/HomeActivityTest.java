@@ -1,18 +1,27 @@
 package com.galmedex.tattooprint.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewRootImpl;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmedex.tattooprint.Await;
 import com.galmedex.tattooprint.R;
 import com.galmedex.tattooprint.widget.StatusLayout;
 import com.galmedex.widget.layout.ImgTabLayout;
+import com.galmedex.widget.layout.NestedLinearLayout;
+import com.galmedex.widget.layout.NestedViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import server.TattooServer;
@@ -82,6 +93,62 @@ public class HomeActivityTest {
         assertTrue(hasText(home.findViewById(R.id.sb_my_device), R.string.mine_device_not_connected));
         assertTrue(hasText(home.findViewById(R.id.sb_language_change), R.string.mine_language_follow_system));
         assertTrue(hasText(home.findViewById(R.id.sb_current_version), "1.0.0"));
+    }
+
+    @Test
+    public void aLongTabRowCentresTheSelectedTabUnderADefaultIndicator() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImgTabLayout tabs = new ImgTabLayout(activity);
+        tabs.setViewWidth(60);
+        List<CharSequence> titles = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            titles.add("Category " + i);
+        }
+        tabs.setTabs(titles, 0);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 300, 80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(((ImageView) tabs.getIndicator()).getDrawable());
+
+        tabs.setCurrentTab(6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tabs.computeScroll();
+        TextView tab = tabs.getTabView(6);
+        assertEquals(tab.getLeft() + tab.getWidth() / 2 - 150, tabs.getScrollX());
+    }
+
+    @Test
+    public void nestedLayoutsInflateWithTheAttributeAndScrollTheFingersWay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new NestedViewPager(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.nestedScrollingEnabled, "true").build()).isNestedScrollingEnabled());
+
+        // The parent takes up to 26 px of each move first; what is left is scrolled.
+        List<Integer> scrolls = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(activity) {
+            @Override
+            public boolean onStartNestedScroll(View child, View target, int axes) {
+                return true;
+            }
+
+            @Override
+            public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+                consumed[1] = Math.min(dy, 26);
+            }
+
+            @Override
+            public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+                scrolls.add(dyUnconsumed);
+            }
+        };
+        NestedLinearLayout layout = new NestedLinearLayout(activity);
+        parent.addView(layout);
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 70}, {MotionEvent.ACTION_MOVE, 50}}) {
+            layout.onTouchEvent(MotionEvent.obtain(now, now, step[0], 10, step[1], 0));
+        }
+        assertTrue(scrolls.toString(), !scrolls.isEmpty() && scrolls.stream().allMatch(dy -> dy > 0));
     }
 
     private static boolean hasText(android.view.View view, int id) {
