@@ -1,6 +1,7 @@
 package app.print;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 
 import com.blankj.utilcode.util.ImageUtils;
@@ -64,7 +65,7 @@ public class ThermalPrinter {
                     int pixel = src.getPixel(x * 8 + i, y);
                     // -1 is opaque white and 0 is fully transparent. Only these exact values stay
                     // blank, so near-white pixels still print.
-                    if (pixel != -1 && pixel != 0) {
+                    if (pixel != Color.WHITE && pixel != Color.TRANSPARENT) {
                         // The leftmost pixel of each group goes to the high bit.
                         bits |= (byte) (128 >> i);
                     }
@@ -136,18 +137,18 @@ public class ThermalPrinter {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int idx = y * width + x;
-                int valArr = gray[idx];
+                int value = gray[idx];
                 int error;
                 // Threshold is 128. A white result carries gray - 255 as its error, and a black
                 // result carries gray itself. Example: gray 200 becomes white with error -55, and
                 // each neighbour gets -55 / 8 = -6, since integer division truncates.
-                if (valArr >= 128) {
+                if (value >= 128) {
                     pix[idx] = 0; // 白色，不打印
-                    valArr = valArr - 255;
+                    value = value - 255;
                 } else {
                     pix[idx] = 1; // 黑色，打印
                 }
-                error = valArr;
+                error = value;
                 
                 // Six neighbours get error / 8 each: two to the right, three in the next row and
                 // one two rows down. The remaining 2/8 is dropped. The edge branches below pass a
@@ -213,7 +214,7 @@ public class ThermalPrinter {
             // 行数据
             for (int x = 0; x < bw; x++) {
                 offset++;
-                draw[offset] = (byte) row[x];
+                draw[offset] = row[x];
             }
             
             // 行尾
@@ -252,16 +253,16 @@ public class ThermalPrinter {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int idx = y * width + x;
-                int valArr = gray[idx];
+                int value = gray[idx];
                 int error;
-                if (valArr >= 128) {
+                if (value >= 128) {
                     // The result is opaque pure black or white only, and alpha is not kept.
-                    pix[idx] = 0xFFFFFFFF; // 白色
-                    valArr = valArr - 255;
+                    pix[idx] = Color.WHITE; // 白色
+                    value = value - 255;
                 } else {
-                    pix[idx] = 0xFF000000; // 黑色
+                    pix[idx] = Color.BLACK; // 黑色
                 }
-                error = valArr;
+                error = value;
                 
                 if (x < (width - 1) && y < (height - 2)) {
                     gray[idx + 1] = gray[idx + 1] + error / 8;
@@ -304,7 +305,7 @@ public class ThermalPrinter {
         }
         
         int col, opaque, r, g, b;
-        int valArr;
+        int argb;
         for (int y = 0; y < h; y++) {
             int index = y * w;
             for (int x = 0; x < w; x++) {
@@ -315,17 +316,17 @@ public class ThermalPrinter {
                 b = p & 0xff;
                 col = opaque;
                 // Alpha is copied unchanged; only R, G and B pass through the table.
-                valArr = col & (0xff);
+                argb = col & (0xff);
                 col = r;
-                valArr <<= 8;
-                valArr |= LUT[col] & (0xff);
+                argb <<= 8;
+                argb |= LUT[col] & (0xff);
                 col = g;
-                valArr <<= 8;
-                valArr |= LUT[col] & (0xff);
+                argb <<= 8;
+                argb |= LUT[col] & (0xff);
                 col = b;
-                valArr <<= 8;
-                valArr |= LUT[col] & (0xff);
-                pixels[index++] = valArr;
+                argb <<= 8;
+                argb |= LUT[col] & (0xff);
+                pixels[index++] = argb;
             }
         }
         
@@ -344,11 +345,11 @@ public class ThermalPrinter {
         }
 
         // 2. 按打印宽度等比缩放，高度不超过最大高度
-        int bHeight = (int) (src.getHeight() * PAPER_WIDTH / src.getWidth());
+        int bHeight = src.getHeight() * PAPER_WIDTH / src.getWidth();
         int bWidth;
         if (bHeight > MAX_HEIGHT) {
             bHeight = MAX_HEIGHT;
-            bWidth = (int) (src.getWidth() * MAX_HEIGHT / src.getHeight());
+            bWidth = src.getWidth() * MAX_HEIGHT / src.getHeight();
             src = ImageUtils.scale(src, bWidth, bHeight);
         } else {
             bWidth = PAPER_WIDTH;
@@ -374,14 +375,14 @@ public class ThermalPrinter {
         byte[] command = toDitheredBytes(src, paddingLeft);
         
         // 5. 发送打印设置指令
-        boolean isparam = connection.write(setting.getDensity().getCommand());
+        boolean isSettingSent = connection.write(setting.getDensity().getCommand());
         
         boolean isPrinted = connection.write(command);
         // 走纸
         boolean isFeed = connection.write("\n\n\n".getBytes());
         
-        boolean collected = connection.flush();
-        return collected && isparam && isPrinted && isFeed;
+        boolean isFlushed = connection.flush();
+        return isFlushed && isSettingSent && isPrinted && isFeed;
     }
     
     /**
@@ -389,15 +390,15 @@ public class ThermalPrinter {
      *
      * @param src    图片
      * @param option 打印设置
-     * @param tab    切片序号
+     * @param sliceIndex 切片序号
      *
      * @return 是否成功
      */
-    public boolean printSlice(Bitmap src, PrintSettingsModel option, int tab) {
+    public boolean printSlice(Bitmap src, PrintSettingsModel option, int sliceIndex) {
         try {
             // printCount is used as the number of slices. An exception from slicing or printing,
             // including a printCount of 0, returns false.
-            src = sliceBitmap(src, option.getPrintCount(), tab);
+            src = sliceBitmap(src, option.getPrintCount(), sliceIndex);
             return printWithSettings(src, option);
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,11 +408,11 @@ public class ThermalPrinter {
     
     public boolean printBitmap(Bitmap src, int copies, boolean gamma, boolean flip) {
         // 按打印宽度等比缩放，高度不超过最大高度
-        int bHeight = (int) (src.getHeight() * PAPER_WIDTH / src.getWidth());
+        int bHeight = src.getHeight() * PAPER_WIDTH / src.getWidth();
         int bWidth = PAPER_WIDTH;
         if (bHeight > MAX_HEIGHT) {
             bHeight = MAX_HEIGHT;
-            bWidth = (int) (src.getWidth() * MAX_HEIGHT / src.getHeight());
+            bWidth = src.getWidth() * MAX_HEIGHT / src.getHeight();
         }
 
         src = ImageUtils.toGray(ImageUtils.scale(src, bWidth, bHeight));
@@ -443,8 +444,7 @@ public class ThermalPrinter {
                 return false;
             }
         }
-        boolean isPrinted = connection.flush();
-        return isPrinted;
+        return connection.flush();
     }
 
     /**

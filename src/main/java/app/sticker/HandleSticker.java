@@ -24,10 +24,10 @@ public class HandleSticker extends DrawableSticker implements TouchHandler {
      * Values for setType. The StickerType annotation is kept only in source, so any int is
      * accepted at runtime.
      */
-    public static final int TYPE_NONE = 0;
-    public static final int TYPE_ONE = 1;
-    public static final int TYPE_TWO = 2;
-    public static final int TYPE_THREE = 3;
+    public static final int TYPE_TOP_LEFT = 0;
+    public static final int TYPE_TOP_RIGHT = 1;
+    public static final int TYPE_BOTTOM_LEFT = 2;
+    public static final int TYPE_BOTTOM_RIGHT = 3;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface StickerType {}
@@ -47,10 +47,10 @@ public class HandleSticker extends DrawableSticker implements TouchHandler {
      */
     private float handleRadius = DEFAULT_HANDLE_RADIUS;
 
-    private @StickerType int type = TYPE_NONE;
+    private @StickerType int type = TYPE_TOP_LEFT;
 
     /**
-     * The type passed here replaces the TYPE_NONE field default.
+     * The type passed here replaces the TYPE_TOP_LEFT field default.
      */
     public HandleSticker(Drawable drawable, @StickerType int type) {
         super(drawable);
@@ -107,8 +107,8 @@ public class HandleSticker extends DrawableSticker implements TouchHandler {
         this.circleRadius = circleRadius;
     }
 
-    public void setType(@StickerType int driverType) {
-        this.type = driverType;
+    public void setType(@StickerType int type) {
+        this.type = type;
     }
 
     public void setCenterX(float centerX) {

@@ -74,9 +74,9 @@ public class StickerView extends View {
         super(context, attrs);
         templatePaint.setColor(Color.WHITE);
         handlePaint.setColor(Color.WHITE);
-        handles.add(createHandle(R.drawable.sticker_drag_ic, HandleSticker.TYPE_NONE, new DragHandler()));
-        handles.add(createHandle(R.drawable.sticker_rotate_ic, HandleSticker.TYPE_ONE, new RotateHandler()));
-        handles.add(createHandle(R.drawable.sticker_scale_ic, HandleSticker.TYPE_THREE, new ScaleHandler()));
+        handles.add(createHandle(R.drawable.sticker_drag_ic, HandleSticker.TYPE_TOP_LEFT, new DragHandler()));
+        handles.add(createHandle(R.drawable.sticker_rotate_ic, HandleSticker.TYPE_TOP_RIGHT, new RotateHandler()));
+        handles.add(createHandle(R.drawable.sticker_scale_ic, HandleSticker.TYPE_BOTTOM_RIGHT, new ScaleHandler()));
     }
 
     private HandleSticker createHandle(int icon, int corner, TouchHandler touchHandler) {

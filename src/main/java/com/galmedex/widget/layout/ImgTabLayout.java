@@ -1,7 +1,6 @@
 package com.galmedex.widget.layout;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -94,7 +93,7 @@ public class ImgTabLayout extends HorizontalScrollView {
         textSize = typedArray.getDimensionPixelSize(R.styleable.ImgTabLayout_textSize, 18);
         textSizeSel = typedArray.getDimensionPixelSize(R.styleable.ImgTabLayout_textSizeSel, 0);
         typedArray.recycle();
-        tabGravity = 0x01;
+        tabGravity = Gravity.CENTER_HORIZONTAL;
         // Created before any tabs exist because buildTabs posts to it.
         handler = new TabHandler(context, this);
         tabViews = new ArrayList<>();
@@ -115,34 +114,34 @@ public class ImgTabLayout extends HorizontalScrollView {
      */
     private void updateIndicatorPosition() {
         if (selectedIndex >= 0 && selectedIndex < tabViews.size()) {
-            TextView selectTV = getTabView(selectedIndex);
-            int ind_x = 0;
+            TextView selectedTab = getTabView(selectedIndex);
+            int indicatorX = 0;
             if (fixedMode) {
                 final int[] position = new int[2];
-                selectTV.getLocationOnScreen(position);
-                ind_x = position[0];
+                selectedTab.getLocationOnScreen(position);
+                indicatorX = position[0];
                 // A zero screen x is taken to mean the tab is not laid out yet, so the slot is
                 // computed from fixedWidth. Example: fixedWidth 900, 3 tabs, index 1 and text 60
                 // px wide give 150 + 300 - 30 = 420.
-                if (ind_x == 0) {
+                if (indicatorX == 0) {
                     int tabWidth = fixedWidth / tabViews.size();
-                    int lenPPosition = tabWidth / 2;
-                    selectTV.measure(0, 0);
-                    ind_x = lenPPosition + selectedIndex * tabWidth - selectTV.getMeasuredWidth() / 2;
+                    int halfTabWidth = tabWidth / 2;
+                    selectedTab.measure(0, 0);
+                    indicatorX = halfTabWidth + selectedIndex * tabWidth - selectedTab.getMeasuredWidth() / 2;
                 } else {
                     // The margin is inside the row, so the row's own screen x is taken off.
                     tabContainer.getLocationOnScreen(position);
-                    ind_x -= position[0];
+                    indicatorX -= position[0];
                 }
             } else {
-                ind_x = selectTV.getLeft();
+                indicatorX = selectedTab.getLeft();
             }
-            int ww = selectTV.getRight() - selectTV.getLeft();
+            int selectedWidth = selectedTab.getRight() - selectedTab.getLeft();
             // Centres the indicator on the tab. A tab at left 100 that is 80 px wide, with a 40 px
             // indicator, gives a margin of 120.
-            ind_x = ind_x + (ww - indicatorWidth) / 2;
+            indicatorX = indicatorX + (selectedWidth - indicatorWidth) / 2;
             LayoutParams layoutParams = (LayoutParams) indicator.getLayoutParams();
-            layoutParams.leftMargin = ind_x;
+            layoutParams.leftMargin = indicatorX;
             indicator.setLayoutParams(layoutParams);
         }
     }
@@ -177,8 +176,8 @@ public class ImgTabLayout extends HorizontalScrollView {
                 view.setBackgroundResource(textBgSelectResId);
                 view.setTextColor(textColorSelect);
                 // A non-positive textSizeSel keeps the selected tab at the normal size.
-                float siz = textSizeSel > 0 ? textSizeSel : textSize;
-                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, siz);
+                float size = textSizeSel > 0 ? textSizeSel : textSize;
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 scrollToTab(i);
             } else {
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -259,17 +258,17 @@ public class ImgTabLayout extends HorizontalScrollView {
                     tabContainer.addView(tv);
                 }
                 tv.setGravity(tabGravity);
-                float siz;
+                float size;
                 if (i == selectedIndex) {
                     tv.setBackgroundResource(textBgSelectResId);
                     tv.setTextColor(textColorSelect);
-                    siz = textSizeSel > 0 ? textSizeSel : textSize;
+                    size = textSizeSel > 0 ? textSizeSel : textSize;
                 } else {
                     tv.setBackgroundResource(textBgDefResId);
                     tv.setTextColor(textColorDef);
-                    siz = textSize;
+                    size = textSize;
                 }
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, siz);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 final CharSequence text = titles.get(i);
                 tv.setTag(i);
                 tv.setText(text);
@@ -418,15 +417,11 @@ public class ImgTabLayout extends HorizontalScrollView {
      * The colour is resolved once, at call time.
      */
     public void setTextColorSelectRes(int textColorSelectId) {
-        final Resources resources = getResources();
-        int color = resources.getColor(textColorSelectId);
-        this.textColorSelect = color;
+        this.textColorSelect = getResources().getColor(textColorSelectId);
     }
 
     public void setTextColorDefRes(int textColorDefId) {
-        final Resources resources = getResources();
-        int color = resources.getColor(textColorDefId);
-        this.textColorDef = color;
+        this.textColorDef = getResources().getColor(textColorDefId);
     }
 
     //--- getters

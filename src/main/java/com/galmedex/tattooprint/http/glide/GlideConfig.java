@@ -51,13 +51,13 @@ public final class GlideConfig extends AppGlideModule{
         builder.setDiskCache(() -> DiskLruCacheWrapper.create(file, DISK_CACHE_SIZE));
 
         MemorySizeCalculator calculator =new MemorySizeCalculator.Builder(context).build();
-        int defaultBitmapPoolSize = calculator.getMemoryCacheSize();
-        int defaultMemoryCacheSize = calculator.getBitmapPoolSize();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
         // Raises the computed defaults by 20%. For example, 10,000,000 becomes 12,000,000, and the
         // cast drops any fraction.
-        builder.setMemoryCache(new LruResourceCache((int)(defaultBitmapPoolSize * 1.2)));
-        builder.setBitmapPool(new LruBitmapPool((int)(defaultMemoryCacheSize * 1.2)));
+        builder.setMemoryCache(new LruResourceCache((int)(defaultMemoryCacheSize * 1.2)));
+        builder.setBitmapPool(new LruBitmapPool((int)(defaultBitmapPoolSize * 1.2)));
         builder.setDefaultRequestOptions(new RequestOptions()
                 .placeholder(R.drawable.image_loading_ic)
                 .error(R.drawable.image_error_ic));
