@@ -21,7 +21,7 @@ public interface StatusAware {
     }
 
     /** Shows the failure; a tap on it calls the listener. */
-    default void onStatusLayoutChanged(StatusLayout.RetryListener listener) {
+    default void showError(StatusLayout.RetryListener listener) {
         StatusLayout layout = getStatusLayout();
         layout.show(false, layout.getContext().getString(R.string.status_layout_error_request), listener);
     }

@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     /** Shows the icon on the right of the title bar (the browser shows the page's icon there). */
-    public void showStatusHint(Drawable icon) {
+    public void setRightIcon(Drawable icon) {
         if (titleBar != null) {
             titleBar.setRightIcon(icon);
         }

@@ -9,7 +9,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
- * Closure that calls CameraActivity.stopCamera with the captured arguments
+ * Closure that calls CameraActivity.logAndStartCamera with the captured arguments
  */
 public class CameraStopInvoker extends AroundClosure {
 
@@ -22,7 +22,7 @@ public class CameraStopInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same four-entry layout as CameraStartInvoker; a NoSuchMethodException from the call
         // passes out of run.
-        CameraActivity.stopCamera((BaseActivity) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
+        CameraActivity.logAndStartCamera((BaseActivity) state[0], Conversions.booleanValue(state[1]), (CameraActivity.CameraCallback) state[2],
                 (JoinPoint) state[3]);
         return null;
     }

@@ -11,7 +11,7 @@ import org.aspectj.runtime.internal.Conversions;
 import java.io.File;
 
 /**
- * Closure that calls ImageCropActivity.startCropLegacy with the captured arguments
+ * Closure that calls ImageCropActivity.logAndStartCrop with the captured arguments
  */
 public class ImageCropLegacyInvoker extends AroundClosure {
 
@@ -24,7 +24,7 @@ public class ImageCropLegacyInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same six-entry layout as ImageCropInvoker; a NoSuchMethodException from the call passes
         // out of run.
-        ImageCropActivity.startCropLegacy((BaseActivity) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
+        ImageCropActivity.logAndStartCrop((BaseActivity) state[0], (File) state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]),
                 (ImageCropActivity.ImageCropCallback) state[4], (JoinPoint) state[5]);
         return null;
     }

@@ -9,7 +9,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
- * Closure that calls ImageSelectActivity.selectImagesLegacy with the captured arguments
+ * Closure that calls ImageSelectActivity.logAndSelectImages with the captured arguments
  */
 public class ImageSelectLegacyInvoker extends AroundClosure {
 
@@ -22,7 +22,7 @@ public class ImageSelectLegacyInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same four-entry layout as ImageSelectInvoker; a NoSuchMethodException from the call
         // passes out of run.
-        ImageSelectActivity.selectImagesLegacy((BaseActivity) state[0], Conversions.intValue(state[1]),
+        ImageSelectActivity.logAndSelectImages((BaseActivity) state[0], Conversions.intValue(state[1]),
                 (ImageSelectActivity.ImageSelectCallback) state[2], (JoinPoint) state[3]);
         return null;
     }

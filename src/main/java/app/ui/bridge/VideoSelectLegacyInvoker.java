@@ -9,7 +9,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
 /**
- * Closure that calls VideoSelectActivity.selectVideosLegacy with the captured arguments
+ * Closure that calls VideoSelectActivity.logAndSelectVideos with the captured arguments
  */
 public class VideoSelectLegacyInvoker extends AroundClosure {
 
@@ -22,7 +22,7 @@ public class VideoSelectLegacyInvoker extends AroundClosure {
         Object[] state = this.state;
         // Same four-entry layout as VideoSelectInvoker; a NoSuchMethodException from the call
         // passes out of run.
-        VideoSelectActivity.selectVideosLegacy((BaseActivity) state[0], Conversions.intValue(state[1]),
+        VideoSelectActivity.logAndSelectVideos((BaseActivity) state[0], Conversions.intValue(state[1]),
                 (VideoSelectActivity.VideoSelectCallback) state[2], (JoinPoint) state[3]);
         return null;
     }

@@ -61,8 +61,8 @@ public final class MenuDialogs {
             super(context);
             setContentView(R.layout.menu_dialog);
             setAnimStyle(AnimAction.ANIM_BOTTOM);
-            recyclerView = (RecyclerView) findViewById(R.id.rv_menu_list);
-            cancelView = (TextView) findViewById(R.id.tv_menu_cancel);
+            recyclerView = findViewById(R.id.rv_menu_list);
+            cancelView = findViewById(R.id.tv_menu_cancel);
 
             setOnClickListener(cancelView);
 
@@ -181,8 +181,8 @@ public final class MenuDialogs {
          */
         public MenuDialog setItemRes(int... id) {
             List<CharSequence> textList = new ArrayList<>(id.length);
-            for (int index : id) {
-                textList.add(getString(index));
+            for (int resId : id) {
+                textList.add(getString(resId));
             }
             return setItems(textList);
         }
@@ -217,7 +217,7 @@ public final class MenuDialogs {
 
             public MenuViewHolder() {
                 super(R.layout.menu_item);
-                textView = (TextView) findViewById(R.id.tv_menu_text);
+                textView = findViewById(R.id.tv_menu_text);
                 divider = findViewById(R.id.v_menu_line);
             }
 

@@ -57,17 +57,17 @@ public final class PrintSettingsDialogs {
             setGravity(Gravity.BOTTOM);
             setCancelable(false);
 
-            titleView = (TextView) findViewById(R.id.pageTitle);
-            reduceButton = (ImageView) findViewById(R.id.pageReduceIcon);
-            copiesInput = (EditText) findViewById(R.id.pageValue);
-            addButton = (ImageView) findViewById(R.id.pageAddIcon);
-            shareSwitch = (SwitchCompat) findViewById(R.id.shareTattooSwitch);
-            mirrorSwitch = (SwitchCompat) findViewById(R.id.mirrorTattooSwitch);
-            brightenSwitch = (SwitchCompat) findViewById(R.id.brightenSwitch);
-            cropSwitch = (SwitchCompat) findViewById(R.id.imageCroppingSwitch);
-            sketchSwitch = (SwitchCompat) findViewById(R.id.imageSketchSwitch);
-            cancelButton = (TextView) findViewById(R.id.cancelPrint);
-            confirmButton = (TextView) findViewById(R.id.confirmPrint);
+            titleView = findViewById(R.id.pageTitle);
+            reduceButton = findViewById(R.id.pageReduceIcon);
+            copiesInput = findViewById(R.id.pageValue);
+            addButton = findViewById(R.id.pageAddIcon);
+            shareSwitch = findViewById(R.id.shareTattooSwitch);
+            mirrorSwitch = findViewById(R.id.mirrorTattooSwitch);
+            brightenSwitch = findViewById(R.id.brightenSwitch);
+            cropSwitch = findViewById(R.id.imageCroppingSwitch);
+            sketchSwitch = findViewById(R.id.imageSketchSwitch);
+            cancelButton = findViewById(R.id.cancelPrint);
+            confirmButton = findViewById(R.id.confirmPrint);
             // Toggling crop swaps the title text and resets the copy count to 1.
             cropSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updateCopiesHint(buttonView, isChecked));
 

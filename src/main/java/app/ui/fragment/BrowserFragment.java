@@ -118,16 +118,16 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
     }
 
     /**
-     * Goes through y4 so a refresh reloads only after the network check in reloadAdvice.
+     * Goes through reload so a refresh reloads only after the network check in reloadAdvice.
      */
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        y4();
+        reload();
     }
 
     // 方法名会被反射查找，需与下方字符串保持一致
     @CheckNet
-    private void y4() {
+    private void reload() {
         try {
             // This fragment is both this and target of the join point; the method takes no
             // arguments.
@@ -136,7 +136,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
             ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             Annotation annotation = reloadAnnotation;
             if (annotation == null) {
-                annotation = BrowserFragment.class.getDeclaredMethod("y4").getAnnotation(CheckNet.class);
+                annotation = BrowserFragment.class.getDeclaredMethod("reload").getAnnotation(CheckNet.class);
                 reloadAnnotation = annotation;
             }
             reloadAdvice(this, joinPoint, aspect, proceedingJoinPoint, (CheckNet) annotation);
@@ -197,7 +197,7 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // The retry action goes through refreshPage, so every retry repeats the network check.
-            post(() -> onStatusLayoutChanged(layout -> refreshPage(BrowserFragment.this)));
+            post(() -> showError(layout -> refreshPage(BrowserFragment.this)));
         }
 
         /**
@@ -235,14 +235,14 @@ public final class BrowserFragment extends BaseFragment<BaseActivity>
     }
 
     public static void refreshPage(BrowserFragment browserFragment) {
-        browserFragment.y4();
+        browserFragment.reload();
     }
 
     static {
-        // Built once at class load; the static parts must exist before newInstance or y4 first
+        // Built once at class load; the static parts must exist before newInstance or reload first
         // runs.
         Factory factory = new Factory("BrowserFragment.java", BrowserFragment.class);
-        newInstanceStaticPart = factory.makeSJP(org.aspectj.lang.JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("9", "newInstance", "c.i.b.k.d.m", "java.lang.String", "url", "", "c.i.b.k.d.m"), 32);
-        reloadStaticPart = factory.makeSJP(org.aspectj.lang.JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "reload", "c.i.b.k.d.m", "", "", "", "void"), 68);
+        newInstanceStaticPart = factory.makeSJP(org.aspectj.lang.JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("9", "newInstance", "app.ui.fragment.BrowserFragment", "java.lang.String", "url", "", "app.ui.fragment.BrowserFragment"), 32);
+        reloadStaticPart = factory.makeSJP(org.aspectj.lang.JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "reload", "app.ui.fragment.BrowserFragment", "", "", "", "void"), 68);
     }
 }

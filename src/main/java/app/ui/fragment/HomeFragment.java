@@ -33,7 +33,6 @@ import com.tencent.mmkv.MMKV;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
@@ -90,7 +89,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>
                                 showEmpty();
                             }
                         } else {
-                            onStatusLayoutChanged(layout -> refreshCategories(HomeFragment.this));
+                            showError(layout -> refreshCategories(HomeFragment.this));
                         }
                     }
 
@@ -101,7 +100,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>
 
                     @Override
                     public void i0(Exception e) {
-                        onStatusLayoutChanged(layout -> refreshCategories(HomeFragment.this));
+                        showError(layout -> refreshCategories(HomeFragment.this));
                     }
                 });
     }
@@ -194,13 +193,12 @@ public final class HomeFragment extends BaseFragment<HomeActivity>
 
     private static final void onClickAdvice(HomeFragment fragment, View view, JoinPoint joinPoint,
                                             SingleClickAspect aspect, ProceedingJoinPoint pjp, SingleClick singleClick) {
-        Signature signature = pjp.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
+        MethodSignature methodSignature = (MethodSignature) pjp.getSignature();
         StringBuilder key = new StringBuilder(methodSignature.getDeclaringType().getName() + "." + methodSignature.getName()).append("(");
         Object[] args = pjp.getArgs();
-        for (int i2 = 0; i2 < args.length; i2++) {
-            Object arg = args[i2];
-            if (i2 != 0) {
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            if (i != 0) {
                 key.append(", ");
             }
             key.append(arg);
@@ -326,7 +324,7 @@ public final class HomeFragment extends BaseFragment<HomeActivity>
     static {
         Factory factory = new Factory("HomeFragment.java", HomeFragment.class);
         onClickStaticPart = factory.makeSJP(org.aspectj.lang.JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onClick",
-                "c.i.b.k.d.o", "android.view.View", "view",
+                "app.ui.fragment.HomeFragment", "android.view.View", "view",
                 "", "void"), 89);
     }
 }

@@ -96,7 +96,7 @@ public final class HomeResourcesFragment extends BaseFragment<BaseActivity>
         recyclerView = findViewById(R.id.rv_content);
 
         resourceAdapter = new ResourceAdapter(getContext());
-        resourceAdapter.setOnItemClickListener((recyclerView1, itemView, position) -> onResourceClick(recyclerView1, itemView, position));
+        resourceAdapter.setOnItemClickListener((parent, itemView, position) -> onResourceClick(parent, itemView, position));
 
         // register this fragment for pull-to-refresh and load-more
         refreshLayout.setOnRefreshListener(this);
@@ -223,14 +223,14 @@ public final class HomeResourcesFragment extends BaseFragment<BaseActivity>
                             // Retries drop the refresh flag but keep the load-more flag, so a
                             // retried load-more is still appended and a retried refresh replaces
                             // the list from the current page.
-                            onStatusLayoutChanged(listener -> loadResources(false, isLoadMore, true));
+                            showError(layout -> loadResources(false, isLoadMore, true));
                         }
                     }
 
                     @Override
                     public void i0(Exception e) {
                         // A request error offers the same retry as an unsuccessful response.
-                        onStatusLayoutChanged(listener -> loadResources(false, isLoadMore, true));
+                        showError(layout -> loadResources(false, isLoadMore, true));
                     }
                 });
     }

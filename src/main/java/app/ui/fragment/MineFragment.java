@@ -161,12 +161,12 @@ public final class MineFragment extends BaseFragment<HomeActivity> implements St
                 .s(new a_2<HttpData<AppApi.Bean>>(this) {
 
                     @Override
-                    public void f0(HttpData<AppApi.Bean> bean) {
+                    public void f0(HttpData<AppApi.Bean> data) {
                         // An unsuccessful response shows nothing; a success without content means
                         // no update is available.
-                        if (bean.isSuccess()) {
+                        if (data.isSuccess()) {
 
-                            AppApi.Bean content = bean.getContent();
+                            AppApi.Bean content = data.getContent();
                             if (content != null) {
                                 // Only the string "1" forces the update; any other value,
                                 // including null, lets the user skip it.

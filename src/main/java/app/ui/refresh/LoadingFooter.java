@@ -3,6 +3,7 @@ package app.ui.refresh;
 import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -41,7 +42,7 @@ public final class LoadingFooter extends SimpleComponent implements RefreshHeade
         super(context, attrs, 0);
         setMinimumHeight((int) getResources().getDimension(R.dimen.dp_60));
         paint = new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         mSpinnerStyle = SpinnerStyle.Translate;
@@ -130,7 +131,7 @@ public final class LoadingFooter extends SimpleComponent implements RefreshHeade
         }
     }
 
-    private int[] accentColors = new int[]{0xff000000};
+    private int[] accentColors = new int[]{Color.BLACK};
     private boolean accentColorSet;
 
     /**

@@ -120,7 +120,7 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
                 if (icon == null) {
                     return;
                 }
-                showStatusHint(new BitmapDrawable(getResources(), icon));
+                setRightIcon(new BitmapDrawable(getResources(), icon));
             }
         });
 
@@ -153,7 +153,7 @@ public final class BrowserActivity extends BaseActivity implements StatusAware, 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // On a load error the status layout is shown with a retry action that reloads the
             // page.
-            post(() -> onStatusLayoutChanged(new BrowserRetryCallback(this)));
+            post(() -> showError(new BrowserRetryCallback(this)));
         }
     }
 

@@ -65,14 +65,14 @@ public final class CameraActivity extends AppCompatActivity {
     public static void start(BaseActivity activity, boolean video, CameraCallback callback) {
         JoinPoint joinPoint = Factory.makeJP(startStaticPart, null, null,
                 new Object[]{activity, Conversions.booleanObject(video), callback});
-        // The permissions aspect runs stopCamera, which runs the log aspect around startCamera.
+        // The permissions aspect runs logAndStartCamera, which runs the log aspect around startCamera.
         ProceedingJoinPoint proceedingJoinPoint = new CameraStopInvoker(
                 new Object[]{activity, Conversions.booleanObject(video), callback, joinPoint}).linkClosureAndJoinPoint(65536);
         PermissionsAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
                 ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Permissions.class));
     }
 
-    public static void stopCamera(BaseActivity activity, boolean video, CameraCallback callback, JoinPoint joinPoint) {
+    public static void logAndStartCamera(BaseActivity activity, boolean video, CameraCallback callback, JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new CameraStartInvoker(
                 new Object[]{activity, Conversions.booleanObject(video), callback, joinPoint}).linkClosureAndJoinPoint(65536);
         LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,

@@ -66,14 +66,14 @@ public final class ImageCropActivity extends AppCompatActivity {
     public static void start(BaseActivity activity, File file, int ratioX, int ratioY, ImageCropCallback callback) {
         JoinPoint joinPoint = Factory.makeJP(startStaticPart, null, null,
                 new Object[]{activity, file, Conversions.intObject(ratioX), Conversions.intObject(ratioY), callback});
-        // The permissions aspect runs startCropLegacy, which runs the log aspect around startCrop.
+        // The permissions aspect runs logAndStartCrop, which runs the log aspect around startCrop.
         ProceedingJoinPoint proceedingJoinPoint = new ImageCropLegacyInvoker(new Object[]{activity, file,
                 Conversions.intObject(ratioX), Conversions.intObject(ratioY), callback, joinPoint}).linkClosureAndJoinPoint(65536);
         PermissionsAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
                 ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Permissions.class));
     }
 
-    public static void startCropLegacy(BaseActivity activity, File file, int ratioX, int ratioY, ImageCropCallback callback,
+    public static void logAndStartCrop(BaseActivity activity, File file, int ratioX, int ratioY, ImageCropCallback callback,
                                        JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new ImageCropInvoker(new Object[]{activity, file,
                 Conversions.intObject(ratioX), Conversions.intObject(ratioY), callback, joinPoint}).linkClosureAndJoinPoint(65536);

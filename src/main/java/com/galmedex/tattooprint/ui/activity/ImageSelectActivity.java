@@ -75,14 +75,14 @@ public final class ImageSelectActivity extends BaseActivity implements RecyclerA
     public static void start(BaseActivity activity, int maxSelect, ImageSelectCallback callback) {
         JoinPoint joinPoint = Factory.makeJP(startStaticPart, null, null,
                 new Object[]{activity, Conversions.intObject(maxSelect), callback});
-        // The permissions aspect runs selectImagesLegacy, which runs the log aspect around selectImages.
+        // The permissions aspect runs logAndSelectImages, which runs the log aspect around selectImages.
         ProceedingJoinPoint proceedingJoinPoint = new ImageSelectLegacyInvoker(
                 new Object[]{activity, Conversions.intObject(maxSelect), callback, joinPoint}).linkClosureAndJoinPoint(65536);
         PermissionsAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
                 ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Permissions.class));
     }
 
-    public static void selectImagesLegacy(BaseActivity activity, int maxSelect, ImageSelectCallback callback, JoinPoint joinPoint) {
+    public static void logAndSelectImages(BaseActivity activity, int maxSelect, ImageSelectCallback callback, JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new ImageSelectInvoker(
                 new Object[]{activity, Conversions.intObject(maxSelect), callback, joinPoint}).linkClosureAndJoinPoint(65536);
         LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,

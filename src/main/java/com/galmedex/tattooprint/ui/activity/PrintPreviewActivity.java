@@ -204,14 +204,14 @@ public class PrintPreviewActivity extends BaseActivity {
      *
      * @param printSettings 打印配置
      */
-    public void updateSettings(PrintJob printJob, PrintSettingsModel printSettings) {
-        refreshPreview(printJob, printSettings);
+    public void updateSettings(PrintJob dialog, PrintSettingsModel printSettings) {
+        refreshPreview(dialog, printSettings);
     }
 
     /**
      * 按新的打印配置刷新预览
      */
-    private void refreshPreview(PrintJob printJob, PrintSettingsModel settings) {
+    private void refreshPreview(PrintJob dialog, PrintSettingsModel settings) {
         // Equal settings skip the costly re-render but still adopt the new instance, so later
         // reads see the object the dialog returned.
         if (this.printSettings.equals(settings)) {
@@ -230,10 +230,10 @@ public class PrintPreviewActivity extends BaseActivity {
                     // across repeated settings changes.
                     Bitmap bitmap = ImageUtils.toGray(BitmapFactory.decodeFile(filePath));
                     if (printSettings.isImageSketch()) {
-                        GPUImage builder = new GPUImage(PrintPreviewActivity.this);
-                        builder.setImage(bitmap);
-                        builder.setFilter(new GPUImageSketchFilter());
-                        bitmap = builder.getBitmapWithFilterApplied();
+                        GPUImage gpuImage = new GPUImage(PrintPreviewActivity.this);
+                        gpuImage.setImage(bitmap);
+                        gpuImage.setFilter(new GPUImageSketchFilter());
+                        bitmap = gpuImage.getBitmapWithFilterApplied();
                     }
                     if (printSettings.isBrighten()) {
                         bitmap = printer.applyGammaCorrection(bitmap);

@@ -256,8 +256,7 @@ public final class ResourcesActivity extends BaseActivity {
         @Override
         public Bitmap doInBackground() {
             try {
-                Bitmap bitmap = getBitmap(activity);
-                return bitmap;
+                return getBitmap(activity);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
                 return null;
@@ -346,14 +345,13 @@ public final class ResourcesActivity extends BaseActivity {
                 @Override
                 public Drawable doInBackground() {
                     try {
-                        Drawable drawable = ImageLoader.with(ResourcesActivity.this)
+                        return ImageLoader.with(ResourcesActivity.this)
                                 .asDrawable()
                                 .load(url)
                                 .submit()
                                 .get();
-                        return drawable;
-                    } catch (ExecutionException | InterruptedException execution) {
-                        Timber.e(execution);
+                    } catch (ExecutionException | InterruptedException e) {
+                        Timber.e(e);
                     }
                     return null;
                 }

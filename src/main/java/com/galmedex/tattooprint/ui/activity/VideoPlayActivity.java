@@ -120,7 +120,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerView.Player
     private String filePath;
     private String title;
     private boolean showController = true;
-    private int orientation = -1;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private int startPosition;
     private boolean loop = false;
     private boolean autoStart = true;

@@ -63,14 +63,14 @@ public final class VideoSelectActivity extends BaseActivity implements RecyclerA
     public static void start(BaseActivity activity, int maxSelect, VideoSelectCallback callback) {
         JoinPoint joinPoint = Factory.makeJP(startStaticPart, null, null,
                 new Object[]{activity, Conversions.intObject(maxSelect), callback});
-        // The permissions aspect runs selectVideosLegacy, which runs the log aspect around selectVideos.
+        // The permissions aspect runs logAndSelectVideos, which runs the log aspect around selectVideos.
         ProceedingJoinPoint proceedingJoinPoint = new VideoSelectLegacyInvoker(
                 new Object[]{activity, Conversions.intObject(maxSelect), callback, joinPoint}).linkClosureAndJoinPoint(65536);
         PermissionsAspect.aspectOf().aroundJoinPoint(proceedingJoinPoint,
                 ((MethodSignature) startStaticPart.getSignature()).getMethod().getAnnotation(Permissions.class));
     }
 
-    public static void selectVideosLegacy(BaseActivity activity, int maxSelect, VideoSelectCallback callback, JoinPoint joinPoint) {
+    public static void logAndSelectVideos(BaseActivity activity, int maxSelect, VideoSelectCallback callback, JoinPoint joinPoint) {
         ProceedingJoinPoint proceedingJoinPoint = new VideoSelectInvoker(
                 new Object[]{activity, Conversions.intObject(maxSelect), callback, joinPoint}).linkClosureAndJoinPoint(65536);
         LogAspect.aspectOf().aroundUnchecked(proceedingJoinPoint,
