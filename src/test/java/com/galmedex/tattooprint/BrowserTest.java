@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class BrowserTest {
         web.getWebViewClient().onPageFinished(view, url);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        web.getWebViewClient().onReceivedError(view, -2, "unreachable", url);
+        web.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", url);
         shadowOf(Looper.getMainLooper()).idle();
         String error = app.getString(R.string.status_layout_error_request);
         assertTrue(hasText(activity.getStatusLayout(), error));

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.UUID;
 
-/** The printer connection (job 8): the printers are Robolectric's Bluetooth shadows. */
+/** The printer connection: the printers are Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class BlueConnectActivityTest {
 

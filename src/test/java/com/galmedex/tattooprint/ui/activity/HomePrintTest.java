@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import com.galmedex.tattooprint.R;
 
-/** Job 6: the home print button → pick → crop to 210:250 → the print preview with the cropped copy. */
+/** The home print button → pick → crop to 210:250 → the print preview with the cropped copy. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePrintTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.TattooServer;
 
-/** Print preview and printing (job 9): the bytes are read from the printer's Robolectric socket. */
+/** Print preview and printing: the bytes are read from the printer's Robolectric socket. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintPreviewActivityTest {

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.TattooServer;
 
-/** The image screen (job 5): a gallery image, its edit mode with stickers, download and print. */
+/** The image screen: a gallery image, its edit mode with stickers, download and print. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourcesActivityTest {
@@ -130,7 +131,8 @@ public class ResourcesActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(media.files.isEmpty());
         shadowOf(app).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Await.until("the saved tip", () -> tip(R.string.resources_save_album_success));
         assertEquals(250, BitmapFactory.decodeFile(media.files.get(0).getPath()).getHeight());
     }
